@@ -108,7 +108,7 @@ public class BasePaymentActivity extends BaseActivity {
                         coursePrice = coursesJsonObject.getString("coursePrice");
                         String courseDetailText = coursesJsonObject.getString("courseDetail");
                         boolean promotionalEnrolled = coursesJsonObject.getBoolean("isPromoCreated");
-                        Picasso.get().load("https://courses.example/public/storage/course/" + coursePoster).placeholder(R.drawable.ic_list_placeholder).into(imageView);
+                        Picasso.get().load(UserFunction.COURSE_IMAGE_HOST + coursePoster).placeholder(R.drawable.ic_list_placeholder).into(imageView);
                         readMoreButton.setVisibility(View.GONE);
                         if (ObjectUtil.notNull(courseDetailText)) {
                             // Text longer than 200 characters is cut to its first 200 plus "..."

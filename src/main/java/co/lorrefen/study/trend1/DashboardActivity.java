@@ -215,7 +215,7 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
                 public void onErrorMessage(Context context, String message) {
                     for(VideoModel item:videoList){
                         DbManager.getInstance(context).removeVideo(item.getVideoId());
-                        File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/" + ".KeeperV19/" + item.getVideoId() + ".doc");
+                        File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/" + ".AlexV19/" + item.getVideoId() + ".doc");
                         if(file.exists()){
                             file.delete();
                         }
@@ -223,7 +223,7 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
 
                     for(PDFModel item:pdfModelList){
                         DbManager.getInstance(context).removePdf(item.getVideoId());
-                        File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/" + ".KeeperV19/" + item.getVideoId() + ".doc");
+                        File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/" + ".AlexV19/" + item.getVideoId() + ".mp3");
                         if(file.exists()){
                             file.delete();
                         }
@@ -247,7 +247,7 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
                             if (!isActive) {
                                 videoListToBeDelete.add(videoItem);
                                 DbManager.getInstance(context).removeVideo(videoItem.getVideoId());
-                                File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/" + ".KeeperV19/" + videoItem.getVideoId() + ".doc");
+                                File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/" + ".AlexV19/" + videoItem.getVideoId() + ".doc");
                                 if(file.exists()){
                                     file.delete();
                                 }
@@ -268,7 +268,7 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
                             if (!isActive) {
                                 pdfListToBeDelete.add(pdfItem);
                                 DbManager.getInstance(context).removePdf(pdfItem.getVideoId());
-                                File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/" + ".KeeperV19/" + pdfItem.getVideoId() + ".doc");
+                                File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/" + ".AlexV19/" + pdfItem.getVideoId() + ".mp3");
                                 if(file.exists()){
                                     file.delete();
                                 }
@@ -402,7 +402,7 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
                 if (hasCameraPermission()) {
                     if (isCameraAvailable()) {
                         IntentIntegrator intentIntegrator = new IntentIntegrator(DashboardActivity.this);
-                        intentIntegrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES);
+                        intentIntegrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
                         intentIntegrator.setPrompt("Scan a QR Code");
                         intentIntegrator.setCameraId(0);
                         intentIntegrator.setBeepEnabled(true);

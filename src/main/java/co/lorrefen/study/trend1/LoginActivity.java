@@ -324,6 +324,8 @@ public class LoginActivity extends BaseActivity {
                     // does not return here.
                     Intent intent = new Intent(context, DashboardActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    // The dashboard checks the device binding only for a fresh login.
+                    intent.putExtra("isFromLogin", true);
                     startActivity(intent);
                     finish();
 

@@ -97,7 +97,7 @@ public class ProfileActivity extends MenuActivity {
 
     private void setUserData() {
 
-        int userId = new AppManager(ProfileActivity.this).getUserId();
+        String userId = new AppManager(ProfileActivity.this).getUserId();
         RunApi builder = new RunApi(context);
         builder.post(new UserFunction().getProfile(userId), new ApiCallback() {
             @Override
@@ -126,7 +126,7 @@ public class ProfileActivity extends MenuActivity {
     }
 
     private void callUpdateProfileAPI(String name, String mobile, String email, String state, String city, String password) {
-        int userId = new AppManager(ProfileActivity.this).getUserId();
+        String userId = new AppManager(ProfileActivity.this).getUserId();
         RunApi builder = new RunApi(context);
         builder.post(new UserFunction().updateProfile(userId, name, mobile, email, state, city, password), new ApiCallback() {
             @Override

@@ -119,11 +119,11 @@ public class ShoppingCartActivity extends MenuActivity {
                         String courseImageName = ((JSONObject) coursesJsonArray.get(0)).getString("courseImg");
 
                         if (ShoppingCartActivity.this.isEbookPurchase) {
-                            Picasso.get().load("https://courses.example/public/storage/course/" + courseImageName).placeholder(R.drawable.ic_list_placeholder).into(potrateImageView);
+                            Picasso.get().load(UserFunction.COURSE_IMAGE_HOST + courseImageName).placeholder(R.drawable.ic_list_placeholder).into(potrateImageView);
                             imageView.setVisibility(View.GONE);
                             potrateImageView.setVisibility(View.VISIBLE);
                         } else {
-                            Picasso.get().load("https://courses.example/public/storage/course/" + courseImageName).placeholder(R.drawable.ic_list_placeholder).into(imageView);
+                            Picasso.get().load(UserFunction.COURSE_IMAGE_HOST + courseImageName).placeholder(R.drawable.ic_list_placeholder).into(imageView);
                             imageView.setVisibility(View.VISIBLE);
                             potrateImageView.setVisibility(View.GONE);
                         }

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import co.lorrefen.study.trend1.service.UserFunction;
 import co.lorrefen.study.trend1.util.ObjectUtil;
 import co.lorrefen.study.trend1.views.AspectRatioImageView;
 
@@ -51,7 +52,7 @@ public class TicketViewActivity extends MenuActivity {
         if (ObjectUtil.notNull(getIntent().getStringExtra("ticketImage"))) {
             String imageURL = getIntent().getStringExtra("ticketImage");
             Picasso.get()
-                    .load("https://studyportal.example/public/storage/ticket/" + imageURL)
+                    .load(UserFunction.TICKET_IMAGE_HOST + imageURL)
                     .placeholder(R.drawable.ic_list_placeholder)
                     .into(imageView);
         } else {

@@ -1,5 +1,7 @@
 package co.lorrefen.study.trend1;
 
+import co.lorrefen.study.trend1.service.UserFunction;
+
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
@@ -49,7 +51,7 @@ public class ViewPdfWebViewActivity extends MenuActivity {
         });
         // pdfFile is a file name relative to the PDF storage folder. The resulting URL becomes the
         // viewer's url parameter.
-        String pdfUrl = "https://studyportal.example/public/storage/pdf/" + getIntent().getExtras().getString("pdfFile", "");
+        String pdfUrl = UserFunction.PDF_HOST + getIntent().getExtras().getString("pdfFile", "");
         pdfWebView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + pdfUrl);
     }
 }

@@ -23,6 +23,7 @@ import co.lorrefen.study.trend1.BasePaymentActivity;
 import co.lorrefen.study.trend1.CategoryActivity;
 import co.lorrefen.study.trend1.R;
 import co.lorrefen.study.trend1.details.ConfigurationDetail;
+import co.lorrefen.study.trend1.service.UserFunction;
 import co.lorrefen.study.trend1.util.AppManager;
 import co.lorrefen.study.trend1.util.DateTimeUtil;
 import co.lorrefen.study.trend1.util.ObjectUtil;
@@ -140,7 +141,7 @@ public class AllCoursesAdapter extends RecyclerView.Adapter<AllCoursesAdapter.Vi
             // gets a grey background.
             if (jsonObject.has("courseImg") && ObjectUtil.jsonStringNotNull(jsonObject.getString("courseImg"))) {
                 Picasso.get()
-                        .load("https://courses.example/public/storage/course/" + jsonObject.getString("courseImg"))
+                        .load(UserFunction.COURSE_IMAGE_HOST + jsonObject.getString("courseImg"))
                         .placeholder(R.drawable.ic_list_placeholder)
                         .resize(640, 360)
                         .centerCrop()

@@ -26,6 +26,7 @@ import co.lorrefen.study.trend1.DownloadsTabViewActivity;
 import co.lorrefen.study.trend1.ExoPlayerActivity;
 import co.lorrefen.study.trend1.R;
 import co.lorrefen.study.trend1.fragment.DownloadsVideoFragmentTabView;
+import co.lorrefen.study.trend1.service.UserFunction;
 import co.lorrefen.study.trend1.sqlite.model.VideoModel;
 import co.lorrefen.study.trend1.util.ObjectUtil;
 import co.lorrefen.study.trend1.util.Util;
@@ -135,7 +136,7 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
         }
         if (ObjectUtil.notNull(videoModel.getImageURL())) {
             Picasso.get()
-                    .load("https://media.example/public/storage/video/"+videoModel.getImageURL())
+                    .load(UserFunction.VIDEO_IMAGE_HOST+videoModel.getImageURL())
                     .placeholder(R.drawable.ic_list_placeholder)
                     .resize(640, 360)
                     .centerCrop()

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import co.lorrefen.study.trend1.BasePaymentActivity;
 import co.lorrefen.study.trend1.CategoryActivity;
 import co.lorrefen.study.trend1.R;
+import co.lorrefen.study.trend1.service.UserFunction;
 import co.lorrefen.study.trend1.util.DateTimeUtil;
 import co.lorrefen.study.trend1.util.ObjectUtil;
 
@@ -107,7 +108,7 @@ public class EBookListAdapter extends RecyclerView.Adapter<EBookListAdapter.View
 
             if (jsonObject.has("courseImg") && ObjectUtil.jsonStringNotNull(jsonObject.getString("courseImg"))) {
                 Picasso.get()
-                        .load("https://media.example/public/storage/course/"
+                        .load(UserFunction.COURSE_IMAGE_HOST
                                 +jsonObject.getString("courseImg"))
                         .placeholder(R.drawable.ic_list_placeholder_potrate)
                         .into(holder.imageView);

@@ -18,6 +18,7 @@ import co.lorrefen.study.trend1.PDF_View;
 import co.lorrefen.study.trend1.PermissionActivity;
 import co.lorrefen.study.trend1.R;
 import co.lorrefen.study.trend1.details.ConfigurationDetail;
+import co.lorrefen.study.trend1.service.UserFunction;
 import co.lorrefen.study.trend1.type.DownloadMode;
 import co.lorrefen.study.trend1.util.AppManager;
 import co.lorrefen.study.trend1.util.DownloadTask;
@@ -102,7 +103,7 @@ public class FreeDpfAdapter extends RecyclerView.Adapter<FreeDpfAdapter.ViewHold
                 @Override
                 public void onClick(View v) {
                     Intent pdfActivityIntent = new Intent(context, PDF_View.class);
-                    pdfActivityIntent.putExtra("pdf", "https://content.example/public/storage/pdf/"+pdfFile);
+                    pdfActivityIntent.putExtra("pdf", UserFunction.PDF_HOST+pdfFile);
                     // Connectivity is checked only at tap time. With no connection the tap does
                     // nothing and shows no message.
                     if (Util.isInternetConnected(context))
@@ -199,7 +200,7 @@ public class FreeDpfAdapter extends RecyclerView.Adapter<FreeDpfAdapter.ViewHold
      */
     private void downloadPDF(String pdfFile, String pdfTitle, int downloadMode) {
         if (PermissionActivity.hasFilePermission(context)) {
-            String pdf = "https://content.example/public/storage/pdf/" + pdfFile;
+            String pdf = UserFunction.PDF_HOST + pdfFile;
             if (Util.isInternetConnected(context)) {
                 // Public mode goes to DownloadTask with the full URL, the raw pdfFile and the file
                 // name.

@@ -20,6 +20,7 @@ import co.lorrefen.study.trend1.ExoPlayerVimeoActivity;
 import co.lorrefen.study.trend1.R;
 import co.lorrefen.study.trend1.WebViewYtPlayerActivity;
 import co.lorrefen.study.trend1.callback.PlayerSelectionCallback;
+import co.lorrefen.study.trend1.service.UserFunction;
 import co.lorrefen.study.trend1.util.ApiCrypter;
 import co.lorrefen.study.trend1.util.HashingManager;
 import co.lorrefen.study.trend1.util.ObjectUtil;
@@ -80,7 +81,7 @@ public class FreeVideoAdapter extends RecyclerView.Adapter<FreeVideoAdapter.View
             // placeholder shows until the load finishes.
             if (ObjectUtil.notNull(videoImage)) {
                 Picasso.get()
-                        .load("https://content.example/public/storage/video/"+videoImage)
+                        .load(UserFunction.VIDEO_IMAGE_HOST+videoImage)
                         .placeholder(R.drawable.ic_list_placeholder)
                         .resize(640, 360)
                         .centerCrop()

@@ -19,6 +19,7 @@ import co.lorrefen.study.trend1.BasePaymentActivity;
 import co.lorrefen.study.trend1.PlayEventVideoActivity;
 import co.lorrefen.study.trend1.R;
 import co.lorrefen.study.trend1.WebViewYtLivePlayerActivity;
+import co.lorrefen.study.trend1.service.UserFunction;
 import co.lorrefen.study.trend1.util.ApiCrypter;
 import co.lorrefen.study.trend1.util.HashingManager;
 import co.lorrefen.study.trend1.util.ObjectUtil;
@@ -88,7 +89,7 @@ public class LiveClassAdapter extends RecyclerView.Adapter<LiveClassAdapter.View
             // With no usable eventImg, a grey background is used and nothing is loaded.
             if (jsonObject.has("eventImg") && ObjectUtil.jsonStringNotNull(jsonObject.getString("eventImg"))) {
                 Picasso.get()
-                        .load("https://content.example/public/storage/event/"+jsonObject.getString("eventImg"))
+                        .load(UserFunction.EVENT_IMAGE_HOST+jsonObject.getString("eventImg"))
                         .placeholder(R.drawable.ic_list_placeholder)
                         .resize(640, 360)
                         .centerCrop()

@@ -27,6 +27,7 @@ import co.lorrefen.study.trend1.PDF_View;
 import co.lorrefen.study.trend1.R;
 import co.lorrefen.study.trend1.details.ConfigurationDetail;
 import co.lorrefen.study.trend1.fragment.PdfFragmentTabView;
+import co.lorrefen.study.trend1.service.UserFunction;
 import co.lorrefen.study.trend1.type.DownloadMode;
 import co.lorrefen.study.trend1.util.AppManager;
 import co.lorrefen.study.trend1.util.DownloadTask;
@@ -138,12 +139,12 @@ public class MyDpfAdapter extends RecyclerView.Adapter<MyDpfAdapter.ViewHolder> 
                     // click do nothing.
                     if(ObjectUtil.notNull(activityName) && (activityName.equals("myCourse") || activityName.equals("myEBook"))) {
                         Intent intent = new Intent(context, PDF_View.class);
-                        intent.putExtra("pdf", "https://content.example/public/storage/pdf/" + pdfFile);
+                        intent.putExtra("pdf", UserFunction.PDF_HOST + pdfFile);
                         context.startActivity(intent);
                     } else if(ObjectUtil.notNull(activityName) && (activityName.equals("allCourse") || activityName.equals("allEBook"))) {
                         if(access.equals("0") || isPurchased.equals("1")) {
                             Intent intent = new Intent(context, PDF_View.class);
-                            intent.putExtra("pdf", "https://content.example/public/storage/pdf/" + pdfFile);
+                            intent.putExtra("pdf", UserFunction.PDF_HOST + pdfFile);
                             context.startActivity(intent);
                         } else {
                             showCourseInfo(courseId);
@@ -247,7 +248,7 @@ public class MyDpfAdapter extends RecyclerView.Adapter<MyDpfAdapter.ViewHolder> 
      */
     private void downloadPDF(String pdfFile, String pdfTitle, int downloadMode) {
 
-        String url = "https://content.example/public/storage/pdf/" + pdfFile;
+        String url = UserFunction.PDF_HOST + pdfFile;
         if(hasFilePermission()) {
             if(Util.isInternetConnected(context)) {
 

@@ -23,6 +23,7 @@ import co.lorrefen.study.trend1.R;
 import co.lorrefen.study.trend1.WebViewYtPlayerActivity;
 import co.lorrefen.study.trend1.callback.PlayerSelectionCallback;
 import co.lorrefen.study.trend1.fragment.VideoFragmentTabView;
+import co.lorrefen.study.trend1.service.UserFunction;
 import co.lorrefen.study.trend1.util.ApiCrypter;
 import co.lorrefen.study.trend1.util.HashingManager;
 import co.lorrefen.study.trend1.util.ObjectUtil;
@@ -90,7 +91,7 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.ViewHold
             if (ObjectUtil.notNull(videoImg)) {
                 // The thumbnail is resized to 640x360, a 16:9 frame, and center-cropped so every
                 // row has the same shape whatever the source aspect.
-                Picasso.get().load("https://content.example/public/storage/video/" + videoImg)
+                Picasso.get().load(UserFunction.VIDEO_IMAGE_HOST + videoImg)
                         .placeholder(R.drawable.ic_list_placeholder)
                         .resize(640, 360)
                         .centerCrop()

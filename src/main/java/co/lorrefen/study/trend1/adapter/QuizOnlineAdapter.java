@@ -17,6 +17,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import co.lorrefen.study.trend1.R;
 import co.lorrefen.study.trend1.TestDetail;
 import co.lorrefen.study.trend1.players.exo.utils.AdLogger;
+import co.lorrefen.study.trend1.service.UserFunction;
 import co.lorrefen.study.trend1.util.ObjectUtil;
 
 import com.google.gson.Gson;
@@ -172,42 +173,42 @@ public class QuizOnlineAdapter extends PagerAdapter {
         // empty space for it.
         if (ObjectUtil.notNull(testDetail.getQuestionImg())) {
             questionImageView.setVisibility(View.VISIBLE);
-            Picasso.get().load("https://quizhost.example/public/storage/question/" + testDetail.getQuestionImg()).into(questionImageView);
+            Picasso.get().load(UserFunction.QUESTION_IMAGE_HOST + testDetail.getQuestionImg()).into(questionImageView);
         } else {
             questionImageView.setVisibility(View.GONE);
         }
 
         if (ObjectUtil.notNull(testDetail.getOptionAImg())) {
             optionAImageView.setVisibility(View.VISIBLE);
-            Picasso.get().load("https://quizhost.example/public/storage/question/" + testDetail.getOptionAImg()).into(optionAImageView);
+            Picasso.get().load(UserFunction.QUESTION_IMAGE_HOST + testDetail.getOptionAImg()).into(optionAImageView);
         } else {
             optionAImageView.setVisibility(View.GONE);
         }
 
         if (ObjectUtil.notNull(testDetail.getOptionBImg())) {
             optionBImageView.setVisibility(View.VISIBLE);
-            Picasso.get().load("https://quizhost.example/public/storage/question/" + testDetail.getOptionBImg()).into(optionBImageView);
+            Picasso.get().load(UserFunction.QUESTION_IMAGE_HOST + testDetail.getOptionBImg()).into(optionBImageView);
         } else {
             optionBImageView.setVisibility(View.GONE);
         }
 
         if (ObjectUtil.notNull(testDetail.getOptionCImg())) {
             optionCImageView.setVisibility(View.VISIBLE);
-            Picasso.get().load("https://quizhost.example/public/storage/question/" + testDetail.getOptionCImg()).into(optionCImageView);
+            Picasso.get().load(UserFunction.QUESTION_IMAGE_HOST + testDetail.getOptionCImg()).into(optionCImageView);
         } else {
             optionCImageView.setVisibility(View.GONE);
         }
 
         if (ObjectUtil.notNull(testDetail.getOptionDImg())) {
             optionDImageView.setVisibility(View.VISIBLE);
-            Picasso.get().load("https://quizhost.example/public/storage/question/" + testDetail.getOptionDImg()).into(optionDImageView);
+            Picasso.get().load(UserFunction.QUESTION_IMAGE_HOST + testDetail.getOptionDImg()).into(optionDImageView);
         } else {
             optionDImageView.setVisibility(View.GONE);
         }
 
         if (ObjectUtil.notNull(testDetail.getOptionEImg())) {
             optionEImageView.setVisibility(View.VISIBLE);
-            Picasso.get().load("https://quizhost.example/public/storage/question/" + testDetail.getOptionEImg()).into(optionEImageView);
+            Picasso.get().load(UserFunction.QUESTION_IMAGE_HOST + testDetail.getOptionEImg()).into(optionEImageView);
         } else {
             optionEImageView.setVisibility(View.GONE);
         }
@@ -413,7 +414,7 @@ public class QuizOnlineAdapter extends PagerAdapter {
 
             if (ObjectUtil.notNull(testDetail.getSolutionImg())) {
                 solutionImageView.setVisibility(View.VISIBLE);
-                Picasso.get().load("https://quizhost.example/public/storage/question/" + testDetail.getSolutionImg()).into(solutionImageView);
+                Picasso.get().load(UserFunction.QUESTION_IMAGE_HOST + testDetail.getSolutionImg()).into(solutionImageView);
             } else {
                 solutionImageView.setVisibility(View.GONE);
             }

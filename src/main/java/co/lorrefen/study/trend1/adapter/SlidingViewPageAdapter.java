@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import co.lorrefen.study.trend1.BasePaymentActivity;
 import co.lorrefen.study.trend1.CategoryActivity;
 import co.lorrefen.study.trend1.R;
+import co.lorrefen.study.trend1.service.UserFunction;
 import co.lorrefen.study.trend1.type.RedirectType;
 import co.lorrefen.study.trend1.util.ObjectUtil;
 
@@ -50,7 +51,7 @@ public class SlidingViewPageAdapter extends RecyclerView.Adapter<SlidingViewPage
             // only logged. The recycled holder then keeps its previous image and click listener.
             JSONObject jsonObject = (JSONObject) jsonArray.get(position);
             // bannerPic holds only a file name, appended to the banner storage path.
-            String bannerPic = "https://learning.example/public/storage/banner/" + jsonObject.getString("bannerPic");
+            String bannerPic = UserFunction.BANNER_IMAGE_HOST + jsonObject.getString("bannerPic");
             final String courseId = jsonObject.getString("courseId");
             final String isPurchased = jsonObject.getString("isPurchased");
             final String redirectType = jsonObject.getString("redirectType");

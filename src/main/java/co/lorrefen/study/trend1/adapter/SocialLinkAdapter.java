@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import co.lorrefen.study.trend1.R;
 import co.lorrefen.study.trend1.details.SocialLinkDetail;
+import co.lorrefen.study.trend1.service.UserFunction;
 import co.lorrefen.study.trend1.util.ObjectUtil;
 import co.lorrefen.study.trend1.util.Util;
 
@@ -47,7 +48,7 @@ public class SocialLinkAdapter extends RecyclerView.Adapter<SocialLinkAdapter.Vi
         // picture, since it is never cleared.
         if (ObjectUtil.notNull(socialLinkDetail.getImage())) {
             Picasso.get()
-                    .load("https://learning.example/public/storage/social/" + socialLinkDetail.getImage())
+                    .load(UserFunction.SOCIAL_IMAGE_HOST + socialLinkDetail.getImage())
                     .placeholder(R.drawable.ic_list_placeholder_square)
                     .into(holder.imageView);
         }

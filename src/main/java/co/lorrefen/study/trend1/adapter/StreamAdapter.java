@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import co.lorrefen.study.trend1.R;
 import co.lorrefen.study.trend1.callback.OkCallback;
 import co.lorrefen.study.trend1.details.StreamDetail;
+import co.lorrefen.study.trend1.service.UserFunction;
 import co.lorrefen.study.trend1.util.ObjectUtil;
 
 import com.squareup.picasso.Picasso;
@@ -49,7 +50,7 @@ public class StreamAdapter extends RecyclerView.Adapter<StreamAdapter.ViewHolder
         holder.streamDescriptionTextView.setText(description);
         if (ObjectUtil.notNull(streamImage)) {
             Picasso.get()
-                    .load("https://learning.example/public/storage/stream/" + streamImage)
+                    .load(UserFunction.STREAM_IMAGE_HOST + streamImage)
                     .placeholder(R.drawable.ic_list_placeholder_potrate)
                     .into(holder.streamImage);
         }

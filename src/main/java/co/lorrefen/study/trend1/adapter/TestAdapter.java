@@ -16,6 +16,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import co.lorrefen.study.trend1.R;
 import co.lorrefen.study.trend1.TestDetail;
+import co.lorrefen.study.trend1.service.UserFunction;
 import co.lorrefen.study.trend1.util.ObjectUtil;
 
 import com.squareup.picasso.Picasso;
@@ -190,7 +191,7 @@ public class TestAdapter extends PagerAdapter {
 
             // The stored image value is appended as a path segment to a fixed base URL. Picasso
             // loads it asynchronously, so the view may stay empty until the download finishes.
-            Picasso.get().load("https://media.example/public/storage/question/" + testDetail.getQuestionImg()).into(questionImageView);
+            Picasso.get().load(UserFunction.QUESTION_IMAGE_HOST + testDetail.getQuestionImg()).into(questionImageView);
         } else {
             questionImageView.setVisibility(View.GONE);
         }
@@ -198,7 +199,7 @@ public class TestAdapter extends PagerAdapter {
         if (ObjectUtil.notNull(testDetail.getOptionAImg())) {
             optionAImageView.setVisibility(View.VISIBLE);
 
-            Picasso.get().load("https://media.example/public/storage/question/" + testDetail.getOptionAImg()).into(optionAImageView);
+            Picasso.get().load(UserFunction.QUESTION_IMAGE_HOST + testDetail.getOptionAImg()).into(optionAImageView);
         } else {
             optionAImageView.setVisibility(View.GONE);
         }
@@ -206,7 +207,7 @@ public class TestAdapter extends PagerAdapter {
         if (ObjectUtil.notNull(testDetail.getOptionBImg())) {
             optionBImageView.setVisibility(View.VISIBLE);
 
-            Picasso.get().load("https://media.example/public/storage/question/" + testDetail.getOptionBImg()).into(optionBImageView);
+            Picasso.get().load(UserFunction.QUESTION_IMAGE_HOST + testDetail.getOptionBImg()).into(optionBImageView);
         } else {
             optionBImageView.setVisibility(View.GONE);
         }
@@ -214,7 +215,7 @@ public class TestAdapter extends PagerAdapter {
         if (ObjectUtil.notNull(testDetail.getOptionCImg())) {
             optionCImageView.setVisibility(View.VISIBLE);
 
-            Picasso.get().load("https://media.example/public/storage/question/" + testDetail.getOptionCImg()).into(optionCImageView);
+            Picasso.get().load(UserFunction.QUESTION_IMAGE_HOST + testDetail.getOptionCImg()).into(optionCImageView);
         } else {
             optionCImageView.setVisibility(View.GONE);
         }
@@ -222,7 +223,7 @@ public class TestAdapter extends PagerAdapter {
         if (ObjectUtil.notNull(testDetail.getOptionDImg())) {
             optionDImageView.setVisibility(View.VISIBLE);
 
-            Picasso.get().load("https://media.example/public/storage/question/" + testDetail.getOptionDImg()).into(optionDImageView);
+            Picasso.get().load(UserFunction.QUESTION_IMAGE_HOST + testDetail.getOptionDImg()).into(optionDImageView);
         } else {
             optionDImageView.setVisibility(View.GONE);
         }
@@ -230,7 +231,7 @@ public class TestAdapter extends PagerAdapter {
         if (ObjectUtil.notNull(testDetail.getOptionEImg())) {
             optionEImageView.setVisibility(View.VISIBLE);
 
-            Picasso.get().load("https://media.example/public/storage/question/" + testDetail.getOptionEImg()).into(optionEImageView);
+            Picasso.get().load(UserFunction.QUESTION_IMAGE_HOST + testDetail.getOptionEImg()).into(optionEImageView);
         } else {
             optionEImageView.setVisibility(View.GONE);
         }
@@ -450,7 +451,7 @@ public class TestAdapter extends PagerAdapter {
                 if (ObjectUtil.notNull(testDetail.getSolutionImg())) {
                     solutionImageView.setVisibility(View.VISIBLE);
 
-                    Picasso.get().load("https://media.example/public/storage/question/" + testDetail.getSolutionImg()).into(solutionImageView);
+                    Picasso.get().load(UserFunction.QUESTION_IMAGE_HOST + testDetail.getSolutionImg()).into(solutionImageView);
                 } else {
                     solutionImageView.setVisibility(View.GONE);
                 }

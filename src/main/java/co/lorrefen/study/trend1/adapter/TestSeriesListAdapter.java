@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import co.lorrefen.study.trend1.R;
 import co.lorrefen.study.trend1.TestDetailListActivity;
+import co.lorrefen.study.trend1.service.UserFunction;
 import co.lorrefen.study.trend1.views.LoadMoreRecyclerView;
 
 import com.squareup.picasso.Picasso;
@@ -89,7 +90,7 @@ public class TestSeriesListAdapter extends RecyclerView.Adapter<TestSeriesListAd
             // An image is loaded only for a non-empty courseImg, which is appended to the fixed
             // storage path. Otherwise no load starts and the extra carries an empty URL.
             if (courseImage != null && !"".equals(courseImage)) {
-                imageURL = "https://courses.example/public/storage/course/" + courseImage;
+                imageURL = UserFunction.COURSE_IMAGE_HOST + courseImage;
                 Picasso.get().load(imageURL).into(holder.courseImageView);
             }
 

@@ -225,6 +225,10 @@ public class DownloadsPdfFragmentTabView extends BaseFragment {
                         @Override
                         public void onDownloadComplete(long downloadReference) {
                             AdLogger.log("[" + DownloadsPdfFragmentTabView.class.getSimpleName() + "] :: Downloading done :: No need to encrypt for PDF | fileName = " + downloadedFileName);
+                            // The file is whole: mark its row downloaded, as the already-present
+                            // path below does, so the row can be viewed.
+                            DbManager.getInstance(context).updatePdfDownloadingState(String.valueOf(downloadReference));
+                            DbManager.getInstance(context).updatePdfEncryptionState(String.valueOf(downloadReference));
                             loadList();
                         }
 

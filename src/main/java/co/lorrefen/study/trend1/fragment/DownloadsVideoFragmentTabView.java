@@ -224,6 +224,8 @@ public class DownloadsVideoFragmentTabView extends BaseFragment {
                         @Override
                         public void onDownloadComplete(long completedId) {
                             AdLogger.log("[" + DownloadsVideoFragmentTabView.class.getSimpleName() + "] :: Downloading done :: No need to encrypt for VIDEO | fileName = " + downloadedFileName);
+                            // The file is whole: mark its row downloaded so it can be played.
+                            DbManager.getInstance(context).updateVideoDownloadingState(String.valueOf(completedId));
                             loadList();
                         }
 

@@ -3,6 +3,7 @@ package co.lorrefen.study.trend1.framework;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import co.lorrefen.study.trend1.service.UserFunction;
 import co.lorrefen.study.trend1.util.ObjectUtil;
 import co.lorrefen.study.trend1.util.Util;
 
@@ -40,7 +41,7 @@ public class RunApi {
     }
 
     /**
-     * These overloads default to showing the progress dialog and to the base URL below.
+     * These overloads default to showing the progress dialog and to UserFunction.APP_URL.
      */
     public void post(Map<String, String> params, ApiCallback apiCallback) {
         post(params, true, apiCallback);
@@ -55,7 +56,7 @@ public class RunApi {
     }
 
     public void post(Map<String, String> params, boolean showProgress, String message, ApiCallback apiCallback) {
-        post("https://api.studyportal.example/public/study_api_SPRINT10/", params, showProgress, message, apiCallback);
+        post(UserFunction.APP_URL, params, showProgress, message, apiCallback);
     }
 
     public void post(String url, Map<String, String> params, boolean showProgress, String message, ApiCallback apiCallback) {

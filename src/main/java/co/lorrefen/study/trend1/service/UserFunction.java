@@ -25,9 +25,10 @@ public class UserFunction {
     public static final String youtubeExtractURL="https://video-extractor.example/extractor/";
 
     /**
-     * Every base below is HOST plus a path, so changing HOST moves all of them together.
+     * Every base below is HOST plus a path, so changing HOST moves all of them together. The
+     * system property "study.host" sets it, for example to a local replacement server.
      */
-    private static final String HOST = "https://learning-portal.example";
+    private static final String HOST = System.getProperty("study.host", "https://learning-portal.example");
     public static final String APP_URL = HOST + "/public/study_api_SPRINT10/";
     /**
      * Each storage base ends in a slash, so a caller appends a bare file name. For example,

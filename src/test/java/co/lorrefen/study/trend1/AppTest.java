@@ -1,0 +1,147 @@
+package co.lorrefen.study.trend1;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import org.robolectric.RuntimeEnvironment;
+
+import co.lorrefen.study.trend1.util.AppManager;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import studyserver.StudyServer;
+
+/**
+ * Base of the app's tests: one replacement server for the whole run (the app reads its host once
+ * per class loader), a device id, and helpers that wait for the app's background requests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    static final String DEVICE_ID = "device-under-test";
+    static final StudyServer SERVER = startServer();
+    private static final AtomicLong MOBILES = new AtomicLong(9100000000L + (System.nanoTime() % 1000) * 100000);
+
+    private static StudyServer startServer() {
+        try {
+            StudyServer server = new StudyServer(0, Paths.get("stubs/server/data"));
+            server.start();
+            System.setProperty("study.host", server.getBaseUrl());
+            return server;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Before
+    public void setUpDevice() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+    }
+
+    static String newMobile() {
+        return String.valueOf(MOBILES.incrementAndGet());
+    }
+
+    /**
+     * Runs the main looper until condition holds, while the app's requests finish on their
+     * threads.
+     */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
+     * Calls the server directly, for the state a test starts from.
+     */
+    static JsonObject call(String... keyValues) {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            form.add(keyValues[i], keyValues[i + 1]);
+        }
+        Request request = new Request.Builder().url(SERVER.getBaseUrl() + StudyServer.API_PATH).post(form.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Registers a new user with a saved stream and signs the app in as that user, as login does.
+     */
+    static String signIn(String name) {
+        String mobile = newMobile();
+        JsonObject user = call("tag", "register", "name", name, "mobile", mobile, "email", name.toLowerCase().replace(' ', '.') + "@example.com",
+                "state", "Goa", "city", "Panaji", "password", "pass1234", "fcmId", "", "otp", "", "androidId", DEVICE_ID, "isSignupOtpOn", "false")
+                .getAsJsonObject("user");
+        String userId = user.get("userId").getAsString();
+        call("tag", "saveStream", "userId", userId, "streamId", "1");
+        AppManager appManager = AppManager.getInstance(RuntimeEnvironment.getApplication());
+        appManager.setLoginStatus(true);
+        appManager.setUserId(userId);
+        appManager.setProfileName(name);
+        appManager.setProfileEmail(user.get("email").getAsString());
+        appManager.setProfileMobile(mobile);
+        return userId;
+    }
+
+    static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+        return controller.get();
+    }
+
+    static <T extends Activity> T start(Class<T> activityClass) {
+        return start(activityClass, new Intent(RuntimeEnvironment.getApplication(), activityClass));
+    }
+
+    /**
+     * Starts the activity that activity started last, as the system would.
+     */
+    static Activity follow(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertTrue("no activity was started", next != null);
+        try {
+            return start((Class<Activity>) Class.forName(next.getComponent().getClassName()), next);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

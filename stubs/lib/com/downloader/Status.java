@@ -1,0 +1,10 @@
+package com.downloader;
+
+public enum Status {
+    QUEUED,
+    RUNNING,
+    COMPLETED,
+    CANCELLED,
+    FAILED,
+    UNKNOWN
+}
