@@ -13,7 +13,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -104,6 +106,17 @@ public class StudyServer {
     public String lastOtp(String mobile) {
         synchronized (state) {
             return state.otps.get(mobile);
+        }
+    }
+
+    /**
+     * The activity names of the crash reports received so far.
+     */
+    public List<String> crashReports() {
+        synchronized (state) {
+            List<String> activities = new ArrayList<>();
+            state.crashLogs.forEach(report -> activities.add(StudyState.str(report, "activity")));
+            return activities;
         }
     }
 

@@ -62,8 +62,7 @@ public class MenuActivity extends BasePaymentActivity {
                     return true;
                 }
             });
-            menu.add(Menu.NONE, MENU_SEARCH, Menu.NONE, "Search").setActionView(searchView)
-                    .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+            menu.add(Menu.NONE, MENU_SEARCH, Menu.NONE, "Search").setActionView(searchView).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         menu.add(Menu.NONE, MENU_PROFILE, Menu.NONE, "Profile");
         menu.add(Menu.NONE, MENU_ONLINE_MCQ, Menu.NONE, "Online MCQ");

@@ -7,6 +7,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.SearchView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -121,6 +125,32 @@ public abstract class AppTest {
         appManager.setProfileEmail(user.get("email").getAsString());
         appManager.setProfileMobile(mobile);
         return userId;
+    }
+
+    /**
+     * Types text into the header search box of a MenuActivity screen.
+     */
+    static void search(Activity activity, String text) {
+        SearchView[] box = new SearchView[1];
+        waitFor(() -> (box[0] = find(activity.getWindow().getDecorView(), SearchView.class)) != null);
+        box[0].setIconified(false);
+        box[0].setQuery(text, false);
+        waitFor(() -> true);
+    }
+
+    static <V> V find(View view, Class<V> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                V found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static <T extends Activity> T start(Class<T> activityClass, Intent intent) {

@@ -1,0 +1,137 @@
+package co.lorrefen.study.trend1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.zxing.client.android.Intents;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.journeyapps.barcodescanner.CaptureActivity;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import co.lorrefen.study.trend1.mcq.online.OnlineExamListActivity;
+
+public class HomeTest extends AppTest {
+
+    /**
+     * Waits until home has loaded its configuration and latest courses, and drops what it started
+     * on the way (the notification permission request).
+     */
+    private static void settle(DashboardActivity home) {
+        RecyclerView latest = home.findViewById(R.id.latestCourseRecyclerView);
+        waitFor(() -> latest.getAdapter() != null);
+        while (shadowOf(home).getNextStartedActivity() != null) {
+        }
+    }
+
+    @Test
+    public void eachTileOpensItsSection() {
+        signIn("Tile Tapper");
+        DashboardActivity home = start(DashboardActivity.class);
+        Map<Integer, Class<? extends Activity>> tiles = new LinkedHashMap<>();
+        tiles.put(R.id.videoButton1, FreeVideoActivity.class);
+        tiles.put(R.id.pdfButton1, EBookSeriesActivity.class);
+        tiles.put(R.id.myCoursesButton, MyCoursesActivity.class);
+        tiles.put(R.id.bottomNavMyCourseButton, MyCoursesActivity.class);
+        tiles.put(R.id.liveClassButton, LiveClassActivity.class);
+        tiles.put(R.id.allCoursesButton, AllCoursesActivity.class);
+        tiles.put(R.id.topCoursesButton, TopCoursesActivity.class);
+        tiles.put(R.id.testButton, TestSeriesActivity.class);
+        tiles.put(R.id.newsAndBoardResultButton, QuizSeriesListActivity.class);
+        tiles.put(R.id.ncrtBookButton, TestDetailListActivity.class);
+        tiles.put(R.id.bottomNavDownloadsButton, DownloadsTabViewActivity.class);
+        tiles.put(R.id.bottomNavHelpButton, TicketListActivity.class);
+        tiles.put(R.id.bottomNavHomeButton, DashboardActivity.class);
+        settle(home);
+        for (Map.Entry<Integer, Class<? extends Activity>> tile : tiles.entrySet()) {
+            home.findViewById(tile.getKey()).performClick();
+            assertEquals(tile.getValue().getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
+        home.findViewById(R.id.doubtButton).performClick();
+        assertEquals(Uri.parse("https://t.me/learnhubchannel"), shadowOf(home).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void homeLoadsBannersAndLatestCourses() {
+        signIn("Banner Viewer");
+        DashboardActivity home = start(DashboardActivity.class);
+        ViewPager2 banners = home.findViewById(R.id.viewPager);
+        RecyclerView latest = home.findViewById(R.id.latestCourseRecyclerView);
+        waitFor(() -> banners.getAdapter() != null && latest.getAdapter() != null);
+        assertEquals(2, banners.getAdapter().getItemCount());
+        assertEquals(2, latest.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void socialLinksDialogListsTheLinks() {
+        signIn("Social Reader");
+        DashboardActivity home = start(DashboardActivity.class);
+        home.findViewById(R.id.socialLinkButton).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView links = dialog.findViewById(R.id.socialRecyclerView);
+        waitFor(() -> links.getAdapter() != null && links.getChildCount() == 2);
+        links.getChildAt(1).findViewById(R.id.mainLayout).performClick();
+        assertEquals(Uri.parse("https://t.me/learnhubchannel"), shadowOf(home).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void backAsksBeforeLeavingTheApp() {
+        signIn("Leaver");
+        DashboardActivity home = start(DashboardActivity.class);
+        home.onBackPressed();
+        android.app.AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Do you want to exit from app?", shadowOf(exit).getMessage().toString());
+        exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(home::isFinishing);
+    }
+
+    @Test
+    public void menuOpensProfileAndOnlineMcqAndLogsOut() {
+        signIn("Menu User");
+        DashboardActivity home = start(DashboardActivity.class);
+        shadowOf(home).clickMenuItem(MenuActivity.MENU_PROFILE);
+        assertEquals(ProfileActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(home).clickMenuItem(MenuActivity.MENU_ONLINE_MCQ);
+        assertEquals(OnlineExamListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(home).clickMenuItem(MenuActivity.MENU_LOGOUT);
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(home.isFinishing());
+        assertEquals(false, co.lorrefen.study.trend1.util.AppManager.getInstance(home).isLogin());
+    }
+
+    @Test
+    public void qrScanOpensTheScannerAndItsResult() {
+        signIn("Scanner");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        DashboardActivity home = start(DashboardActivity.class);
+        settle(home);
+        home.findViewById(R.id.scanQReButton).performClick();
+        Intent scan = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+
+        Intent result = new Intent().putExtra(Intents.Scan.RESULT, "https://learnhub.example/qr/physics");
+        shadowOf(home).receiveResult(scan, Activity.RESULT_OK, result);
+        assertEquals("Scanned: https://learnhub.example/qr/physics", ShadowToast.getTextOfLatestToast());
+        assertEquals(Uri.parse("https://learnhub.example/qr/physics"), shadowOf(home).getNextStartedActivity().getData());
+    }
+}
