@@ -1,0 +1,160 @@
+package co.lorrefen.study.trend1;
+
+import static co.lorrefen.study.trend1.CourseTest.loadedList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import co.lorrefen.study.trend1.adapter.QuizOnlineAdapter;
+import co.lorrefen.study.trend1.mcq.models.Exam;
+import co.lorrefen.study.trend1.mcq.online.OnlineAnalysisActivity;
+import co.lorrefen.study.trend1.mcq.online.OnlineExamListActivity;
+import co.lorrefen.study.trend1.mcq.online.OnlineGenerateReportActivity;
+import co.lorrefen.study.trend1.mcq.online.OnlineMultiCorrectComparisonActivity;
+import co.lorrefen.study.trend1.mcq.online.OnlineMultiSelectExamActivity;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+@Config(qualifiers = "w360dp-h900dp")
+public class QuizAndExamTest extends AppTest {
+
+    @Test
+    public void aQuizOfACategoryIsTakenAndItsSolutionsShown() {
+        signIn("Quiz Player");
+        QuizSeriesListActivity categories = start(QuizSeriesListActivity.class);
+        RecyclerView rows = loadedList(categories, R.id.courseRecyclerView, 2);
+        rows.getChildAt(1).findViewById(R.id.relativeLayout).performClick();
+        Activity empty = follow(categories);
+        waitFor(() -> empty.findViewById(R.id.resultNotFoundLinearLayout).getVisibility() == View.VISIBLE);
+        assertEquals("No quiz found.", ((TextView) empty.findViewById(R.id.resultNotFoundTextView)).getText().toString());
+
+        rows.getChildAt(0).findViewById(R.id.relativeLayout).performClick();
+        Activity quizzes = follow(categories);
+        assertEquals("General Knowledge", quizzes.getTitle().toString());
+        loadedList(quizzes, R.id.courseRecyclerView, 1).getChildAt(0).findViewById(R.id.relativeLayout).performClick();
+        QuizOnlineActivity quiz = (QuizOnlineActivity) follow(quizzes);
+        ViewPager pager = quiz.findViewById(R.id.viewPager);
+
+        View first = TestSeriesTest.page(pager, "The capital");
+        first.findViewById(R.id.optionCLayout).performClick();
+        assertEquals(View.VISIBLE, first.findViewById(R.id.solutionLinearLayout).getVisibility());
+        quiz.findViewById(R.id.nextButton).performClick();
+        View second = TestSeriesTest.page(pager, "The largest");
+        quiz.findViewById(R.id.nextButton).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        second.findViewById(R.id.optionBLayout).performClick();
+        quiz.findViewById(R.id.nextButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
+
+        Intent result = shadowOf(quiz).getNextStartedActivityForResult().intent;
+        assertEquals(1f, result.getFloatExtra("marks", 0), 0);
+        assertEquals(50.0, result.getDoubleExtra("accuracy", 0), 0);
+        QuizResultActivity shown = start(QuizResultActivity.class, result);
+        assertEquals("1/2", ((TextView) shown.findViewById(R.id.marksTextView)).getText().toString());
+        shown.findViewById(R.id.viewSolutionsButton).performClick();
+        shadowOf(quiz).receiveResult(result, Activity.RESULT_OK, shadowOf(shown).getResultIntent());
+        assertTrue(((QuizOnlineAdapter) pager.getAdapter()).isViewSolutionMode);
+    }
+
+    private static Activity enterExamKey(OnlineExamListActivity list, String key) {
+        list.findViewById(R.id.btn_start).performClick();
+        Dialog keyDialog = ShadowDialog.getLatestDialog();
+        ((EditText) keyDialog.findViewById(R.id.examKeyEditText)).setText(key);
+        keyDialog.findViewById(R.id.submitButton).performClick();
+        waitFor(() -> !keyDialog.isShowing() || (ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        return keyDialog.isShowing() ? null : follow(list);
+    }
+
+    private static void tap(RecyclerView sheet, int question, int... options) {
+        int[] ids = {R.id.tv_option_a, R.id.tv_option_b, R.id.tv_option_c, R.id.tv_option_d, R.id.tv_option_e};
+        for (int option : options) {
+            waitFor(() -> sheet.getChildCount() > question);
+            sheet.getChildAt(question).findViewById(ids[option]).performClick();
+            waitFor(() -> true);
+        }
+    }
+
+    private static Exam submitExam(Activity exam) {
+        exam.findViewById(R.id.tv_submit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit).performClick();
+        waitFor(exam::isFinishing);
+        Intent analysis = shadowOf(exam).getNextStartedActivity();
+        assertEquals(OnlineAnalysisActivity.class.getName(), analysis.getComponent().getClassName());
+        return (Exam) analysis.getSerializableExtra("exam");
+    }
+
+    @Test
+    public void aSingleAnswerExamIsTakenByItsKeyScoredAndRanked() {
+        signIn("Exam Taker");
+        OnlineExamListActivity list = start(OnlineExamListActivity.class);
+        waitFor(() -> list.findViewById(R.id.resultNotFoundLinearLayout).getVisibility() == View.VISIBLE);
+
+        assertEquals(null, enterExamKey(list, "NOPE"));
+        assertEquals("Invalid exam key, please check it and try again.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Activity exam = enterExamKey(list, "MCQ101");
+        RecyclerView sheet = exam.findViewById(R.id.recyclerview);
+        tap(sheet, 0, 0);
+        tap(sheet, 1, 2, 1);
+        tap(sheet, 2, 3);
+        tap(sheet, 4, 0);
+        sheet.getChildAt(3).findViewById(R.id.tv_mark_review).performClick();
+        assertEquals("4/5", ((TextView) exam.findViewById(R.id.tv_status)).getText().toString());
+        Exam result = submitExam(exam);
+        assertEquals("a,b,d,,a", result.getUsersAnswers());
+        assertEquals("n,n,n,y,n", result.getMarkedForReview());
+        assertEquals(11f, result.getMarksObtained(), 0);
+        assertEquals(55f, result.getPercentage(), 0);
+
+        Activity analysis = follow(exam);
+        waitFor(() -> ((TextView) analysis.findViewById(R.id.tv_rank)).getText().toString().startsWith("Rank: "));
+        assertEquals(View.GONE, analysis.findViewById(R.id.btn_comparison).getVisibility());
+        analysis.findViewById(R.id.btn_report).performClick();
+        OnlineGenerateReportActivity report = (OnlineGenerateReportActivity) follow(analysis);
+        assertTrue(shadowOf((WebView) report.findViewById(R.id.webView)).getLastLoadedData().data.contains("PHYSICS MCQ SET A"));
+
+        OnlineExamListActivity mine = start(OnlineExamListActivity.class);
+        loadedList(mine, R.id.recyclerview, 1);
+    }
+
+    @Test
+    public void aMultiCorrectExamScoresPartialAnswersAndComparesThem() {
+        signIn("Multi Taker");
+        OnlineExamListActivity list = start(OnlineExamListActivity.class);
+        Activity exam = enterExamKey(list, "MULTI5");
+        assertTrue(exam instanceof OnlineMultiSelectExamActivity);
+        RecyclerView sheet = exam.findViewById(R.id.recyclerview);
+        assertEquals(View.VISIBLE, sheet.getChildAt(0).findViewById(R.id.tv_option_e).getVisibility());
+        tap(sheet, 0, 1, 0);
+        tap(sheet, 1, 2, 0);
+        tap(sheet, 2, 0, 3);
+        Exam result = submitExam(exam);
+        assertEquals("ab,ac,ad,", result.getUsersAnswers());
+        assertEquals(1, result.getCorrect());
+        assertEquals(1, result.getPartiallyCorrect());
+        assertEquals(4f, result.getMarksObtained(), 0);
+        assertEquals(37.5f, result.getAccuracy(), 0);
+
+        Activity analysis = follow(exam);
+        analysis.findViewById(R.id.btn_comparison).performClick();
+        OnlineMultiCorrectComparisonActivity comparison = (OnlineMultiCorrectComparisonActivity) follow(analysis);
+        RecyclerView rows = loadedList(comparison, R.id.recyclerview, 4);
+        assertEquals("2.  Correct: C   Yours: AC", ((TextView) rows.getChildAt(1).findViewById(android.R.id.text1)).getText().toString());
+    }
+}
