@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -24,6 +25,8 @@ import co.lorrefen.study.trend1.mcq.online.OnlineExamListActivity;
 import co.lorrefen.study.trend1.mcq.online.OnlineGenerateReportActivity;
 import co.lorrefen.study.trend1.mcq.online.OnlineMultiCorrectComparisonActivity;
 import co.lorrefen.study.trend1.mcq.online.OnlineMultiSelectExamActivity;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -89,13 +92,13 @@ public class QuizAndExamTest extends AppTest {
         }
     }
 
-    private static Exam submitExam(Activity exam) {
+    private static Intent submitExam(Activity exam) {
         exam.findViewById(R.id.tv_submit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit).performClick();
         waitFor(exam::isFinishing);
         Intent analysis = shadowOf(exam).getNextStartedActivity();
         assertEquals(OnlineAnalysisActivity.class.getName(), analysis.getComponent().getClassName());
-        return (Exam) analysis.getSerializableExtra("exam");
+        return analysis;
     }
 
     @Test
@@ -116,18 +119,19 @@ public class QuizAndExamTest extends AppTest {
         tap(sheet, 4, 0);
         sheet.getChildAt(3).findViewById(R.id.tv_mark_review).performClick();
         assertEquals("4/5", ((TextView) exam.findViewById(R.id.tv_status)).getText().toString());
-        Exam result = submitExam(exam);
+        Intent submitted = submitExam(exam);
+        Exam result = (Exam) submitted.getSerializableExtra("exam");
         assertEquals("a,b,d,,a", result.getUsersAnswers());
         assertEquals("n,n,n,y,n", result.getMarkedForReview());
         assertEquals(11f, result.getMarksObtained(), 0);
         assertEquals(55f, result.getPercentage(), 0);
 
-        Activity analysis = follow(exam);
+        Activity analysis = start(OnlineAnalysisActivity.class, submitted);
         waitFor(() -> ((TextView) analysis.findViewById(R.id.tv_rank)).getText().toString().startsWith("Rank: "));
         assertEquals(View.GONE, analysis.findViewById(R.id.btn_comparison).getVisibility());
         analysis.findViewById(R.id.btn_report).performClick();
         OnlineGenerateReportActivity report = (OnlineGenerateReportActivity) follow(analysis);
-        assertTrue(shadowOf((WebView) report.findViewById(R.id.webView)).getLastLoadedData().data.contains("PHYSICS MCQ SET A"));
+        assertTrue(shadowOf((WebView) report.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data.contains("PHYSICS MCQ SET A"));
 
         OnlineExamListActivity mine = start(OnlineExamListActivity.class);
         loadedList(mine, R.id.recyclerview, 1);
@@ -144,14 +148,19 @@ public class QuizAndExamTest extends AppTest {
         tap(sheet, 0, 1, 0);
         tap(sheet, 1, 2, 0);
         tap(sheet, 2, 0, 3);
-        Exam result = submitExam(exam);
+        // Robolectric leaves the window invisible, so the stopwatch would not run without this.
+        exam.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent submitted = submitExam(exam);
+        Exam result = (Exam) submitted.getSerializableExtra("exam");
         assertEquals("ab,ac,ad,", result.getUsersAnswers());
         assertEquals(1, result.getCorrect());
         assertEquals(1, result.getPartiallyCorrect());
         assertEquals(4f, result.getMarksObtained(), 0);
         assertEquals(37.5f, result.getAccuracy(), 0);
+        assertTrue(result.getDuration() >= 2);
 
-        Activity analysis = follow(exam);
+        Activity analysis = start(OnlineAnalysisActivity.class, submitted);
         analysis.findViewById(R.id.btn_comparison).performClick();
         OnlineMultiCorrectComparisonActivity comparison = (OnlineMultiCorrectComparisonActivity) follow(analysis);
         RecyclerView rows = loadedList(comparison, R.id.recyclerview, 4);
