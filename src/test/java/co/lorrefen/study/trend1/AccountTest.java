@@ -242,8 +242,7 @@ public class AccountTest extends AppTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog caution = ShadowAlertDialog.getLatestAlertDialog();
         caution.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+        Intent pick = startedForResult(home, StreamSelectionActivity.class);
         StreamSelectionActivity streams = start(StreamSelectionActivity.class, pick);
         RecyclerView list = streams.findViewById(R.id.streamRecyclerView);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() == 3);

@@ -3,6 +3,7 @@ package co.lorrefen.study.trend1;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,24 +21,25 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import studyserver.StudyServer;
 
@@ -48,12 +50,34 @@ import studyserver.StudyServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     static final String DEVICE_ID = "device-under-test";
+    /** A copy of the server's data folder, so that a test may add a file for the server to serve. */
+    static final Path DATA = copyData();
     static final StudyServer SERVER = startServer();
     private static final AtomicLong MOBILES = new AtomicLong(9100000000L + (System.nanoTime() % 1000) * 100000);
 
+    private static Path copyData() {
+        try {
+            Path source = Paths.get("stubs/server/data");
+            Path copy = Files.createTempDirectory("study-data");
+            try (Stream<Path> files = Files.walk(source)) {
+                for (Path file : (Iterable<Path>) files::iterator) {
+                    Path target = copy.resolve(source.relativize(file).toString());
+                    if (Files.isDirectory(file)) {
+                        Files.createDirectories(target);
+                    } else {
+                        Files.copy(file, target);
+                    }
+                }
+            }
+            return copy;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static StudyServer startServer() {
         try {
-            StudyServer server = new StudyServer(0, Paths.get("stubs/server/data"));
+            StudyServer server = new StudyServer(0, DATA);
             server.start();
             System.setProperty("study.host", server.getBaseUrl());
             return server;
@@ -65,7 +89,19 @@ public abstract class AppTest {
     @Before
     public void setUpDevice() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
+        // The user has allowed notifications, so home does not ask for them.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+    }
+
+    /**
+     * Lets the requests this test started answer while its screens still exist, so that no answer
+     * reaches a later test.
+     */
+    @After
+    public void finishRequests() {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getName().startsWith("AsyncTask #") && thread.getState() == Thread.State.RUNNABLE));
     }
 
     static String newMobile() {
@@ -151,6 +187,30 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /**
+     * The intent activity started for a result to target (a class name, or the action of an intent
+     * without a component); the starts before it are passed over.
+     */
+    static Intent startedForResult(Activity activity, String target) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+                Intent intent = next.intent;
+                if (target.equals(intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction())) {
+                    found[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    static Intent startedForResult(Activity activity, Class<? extends Activity> target) {
+        return startedForResult(activity, target.getName());
     }
 
     static <T extends Activity> T start(Class<T> activityClass, Intent intent) {

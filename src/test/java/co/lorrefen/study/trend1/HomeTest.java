@@ -126,8 +126,7 @@ public class HomeTest extends AppTest {
         DashboardActivity home = start(DashboardActivity.class);
         settle(home);
         home.findViewById(R.id.scanQReButton).performClick();
-        Intent scan = shadowOf(home).getNextStartedActivityForResult().intent;
-        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        Intent scan = startedForResult(home, CaptureActivity.class);
 
         Intent result = new Intent().putExtra(Intents.Scan.RESULT, "https://learnhub.example/qr/physics");
         shadowOf(home).receiveResult(scan, Activity.RESULT_OK, result);

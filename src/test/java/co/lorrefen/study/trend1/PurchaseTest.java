@@ -114,7 +114,7 @@ public class PurchaseTest extends AppTest {
         assertEquals("₹ 449", total(cart));
 
         cart.findViewById(R.id.checkoutButton).performClick();
-        Intent pay = shadowOf(cart).getNextStartedActivityForResult().intent;
+        Intent pay = startedForResult(cart, RazorPayActivity.class);
         assertEquals("449.0", pay.getStringExtra("coursePrice"));
         assertEquals("FLAT50", pay.getStringExtra("promoCode"));
         RazorPayActivity gateway = start(RazorPayActivity.class, pay);
@@ -135,7 +135,7 @@ public class PurchaseTest extends AppTest {
         try {
             ShoppingCartActivity cart = openCart(start(AllCoursesActivity.class));
             cart.findViewById(R.id.checkoutButton).performClick();
-            Intent pay = shadowOf(cart).getNextStartedActivityForResult().intent;
+            Intent pay = startedForResult(cart, RazorPayActivity.class);
             RazorPayActivity gateway = start(RazorPayActivity.class, pay);
             waitFor(gateway::isFinishing);
             assertEquals(Activity.RESULT_OK, shadowOf(gateway).getResultCode());
@@ -162,7 +162,7 @@ public class PurchaseTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.buyButton).performClick();
         ShoppingCartActivity cart = (ShoppingCartActivity) follow(books);
         assertEquals(android.view.View.VISIBLE, cart.findViewById(R.id.redirectingView).getVisibility());
-        Intent pay = shadowOf(cart).getNextStartedActivityForResult().intent;
+        Intent pay = startedForResult(cart, RazorPayActivity.class);
         assertEquals("199.0", pay.getStringExtra("coursePrice"));
         shadowOf(cart).receiveResult(pay, Activity.RESULT_CANCELED, null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -64,7 +64,7 @@ public class QuizAndExamTest extends AppTest {
         quiz.findViewById(R.id.nextButton).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
 
-        Intent result = shadowOf(quiz).getNextStartedActivityForResult().intent;
+        Intent result = startedForResult(quiz, QuizResultActivity.class);
         assertEquals(1f, result.getFloatExtra("marks", 0), 0);
         assertEquals(50.0, result.getDoubleExtra("accuracy", 0), 0);
         QuizResultActivity shown = start(QuizResultActivity.class, result);

@@ -112,9 +112,7 @@ public class TestSeriesTest extends AppTest {
         Dialog submit = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) submit.findViewById(R.id.messageTextView)).getText().toString().contains("marked for review 1"));
         submit.findViewById(R.id.submitButton).performClick();
-        waitFor(() -> shadowOf(test).peekNextStartedActivityForResult() != null);
-
-        Intent result = shadowOf(test).getNextStartedActivityForResult().intent;
+        Intent result = startedForResult(test, TestResultActivity.class);
         assertEquals(1.75f, result.getFloatExtra("marks", 0), 0.001);
         assertEquals(2, result.getIntExtra("correct", 0));
         assertEquals(1, result.getIntExtra("wrong", 0));
@@ -158,7 +156,7 @@ public class TestSeriesTest extends AppTest {
 
         resumed.findViewById(R.id.headerSubmitTestNowButton).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
-        waitFor(() -> shadowOf(resumed).peekNextStartedActivityForResult() != null);
+        startedForResult(resumed, TestResultActivity.class);
 
         Activity finished = start(TestDetailListActivity.class, list.getIntent());
         RecyclerView done = loadedList(finished, R.id.testDetailListRecyclerView, 1);

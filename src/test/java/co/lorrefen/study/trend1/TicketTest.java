@@ -106,7 +106,7 @@ public class TicketTest extends AppTest {
         assertEquals("You have not raised any ticket yet.", ((TextView) list.findViewById(R.id.resultNotFoundTextView)).getText().toString());
 
         list.findViewById(R.id.addTicketButton).performClick();
-        TicketAddActivity add = start(TicketAddActivity.class, shadowOf(list).getNextStartedActivityForResult().intent);
+        TicketAddActivity add = start(TicketAddActivity.class, startedForResult(list, TicketAddActivity.class));
         Spinner categories = add.findViewById(R.id.ticketCategorySpinner);
         waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getCount() == 4);
         add.findViewById(R.id.submitButton).performClick();
@@ -118,7 +118,7 @@ public class TicketTest extends AppTest {
         ((EditText) add.findViewById(R.id.problemEditText)).setText("The payment went through but the course is locked.");
 
         add.findViewById(R.id.imageSelectionButton).performClick();
-        Intent picker = shadowOf(add).getNextStartedActivityForResult().intent;
+        Intent picker = startedForResult(add, Intent.ACTION_CHOOSER);
         File photo = new File(add.getCacheDir(), "receipt.png");
         Files.copy(Paths.get("stubs/server/data/storage/course/physics.png"), photo.toPath());
         Gallery.photo = photo.getAbsolutePath();
