@@ -3,8 +3,6 @@ package studyserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import studyserver.StudyServer.ApiException;

@@ -1,6 +1,5 @@
 package co.lorrefen.study.trend1;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;

@@ -2,7 +2,6 @@ package co.lorrefen.study.trend1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -265,12 +264,8 @@ public class AccountTest extends AppTest {
         assertEquals(CrashReportActivity.class.getName(), report.getComponent().getClassName());
         assertTrue(report.getStringExtra("report").contains("broken screen"));
 
-        CrashReportActivity crash = Robolectric_startCrashReport(report);
+        CrashReportActivity crash = start(CrashReportActivity.class, report);
         waitFor(() -> SERVER.crashReports().contains("DashboardActivity"));
         assertEquals(DashboardActivity.class.getName(), shadowOf(crash).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static CrashReportActivity Robolectric_startCrashReport(Intent report) {
-        return org.robolectric.Robolectric.buildActivity(CrashReportActivity.class, report).create().get();
     }
 }

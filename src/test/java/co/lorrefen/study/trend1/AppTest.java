@@ -13,8 +13,6 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.SearchView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import co.lorrefen.study.trend1.util.AppManager;
 
 import com.google.gson.JsonObject;
@@ -38,6 +36,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 

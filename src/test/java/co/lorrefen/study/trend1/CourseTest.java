@@ -22,7 +22,6 @@ import co.lorrefen.study.trend1.fragment.PdfFragmentTabView;
 import co.lorrefen.study.trend1.fragment.TestFragmentTabView;
 import co.lorrefen.study.trend1.fragment.VideoFragmentTabView;
 import co.lorrefen.study.trend1.util.HashingManager;
-import co.lorrefen.study.trend1.yt.YTubePlayerView;
 
 import java.io.File;
 import java.nio.file.Files;

@@ -15,8 +15,9 @@ import android.net.Uri;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import co.lorrefen.study.trend1.mcq.online.OnlineExamListActivity;
+
 import com.google.zxing.client.android.Intents;
-import com.google.zxing.integration.android.IntentIntegrator;
 import com.journeyapps.barcodescanner.CaptureActivity;
 
 import java.util.LinkedHashMap;
@@ -28,7 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import co.lorrefen.study.trend1.mcq.online.OnlineExamListActivity;
 
 public class HomeTest extends AppTest {
 
