@@ -20,6 +20,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
+ * Part of the stand-in for the PRDownloader library (see PRDownloader).
+ *
  * One download. It is written to "<fileName>.temp" and renamed to fileName when whole, so the
  * file exists only once complete.
  */

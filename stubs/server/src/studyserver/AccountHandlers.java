@@ -15,6 +15,8 @@ import static studyserver.StudyState.payload;
 import static studyserver.StudyState.str;
 
 /**
+ * Part of the replacement of the app's backend (see StudyServer).
+ *
  * Sign-up, login, password reset, profile, device binding, streams and app configuration.
  */
 class AccountHandlers {

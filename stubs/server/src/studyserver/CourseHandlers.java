@@ -21,6 +21,8 @@ import static studyserver.StudyState.payload;
 import static studyserver.StudyState.str;
 
 /**
+ * Part of the replacement of the app's backend (see StudyServer).
+ *
  * Courses and their category trees, videos, PDFs, e-books, free content, live classes with their
  * comments, banners and the check of which downloads are still allowed.
  */

@@ -8,6 +8,8 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
+ * Part of the replacement of the app's backend (see StudyServer).
+ *
  * Encrypts the video links the server sends, the way the app's ApiCrypter decrypts them:
  * AES/CBC/PKCS5Padding under a shared key and IV, in Base64.
  */

@@ -13,6 +13,8 @@ import static studyserver.StudyState.payload;
 import static studyserver.StudyState.str;
 
 /**
+ * Part of the replacement of the app's backend (see StudyServer).
+ *
  * A course's plans, free enrolment, promo codes and the payment ledger of paid checkouts. A
  * paid plan is granted only by checkoutCompleted for a ledger that the gateway paid.
  */

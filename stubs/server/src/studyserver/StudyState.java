@@ -18,6 +18,8 @@ import java.util.Set;
 import studyserver.StudyServer.ApiException;
 
 /**
+ * Part of the replacement of the app's backend (see StudyServer).
+ *
  * The server's data: the seed catalogue and what users have done since the server started.
  */
 class StudyState {

@@ -21,6 +21,8 @@ import static studyserver.StudyState.payload;
 import static studyserver.StudyState.str;
 
 /**
+ * Part of the replacement of the app's backend (see StudyServer).
+ *
  * Test series, tests with saved attempts and ranks, quizzes, and online MCQ exams with results.
  */
 class TestHandlers {

@@ -20,6 +20,8 @@ import static studyserver.StudyState.payload;
 import static studyserver.StudyState.str;
 
 /**
+ * Part of the replacement of the app's backend (see StudyServer).
+ *
  * Support tickets: their categories, raising one with an optional image, and the user's list.
  * A new ticket is in the queue (status "100").
  */

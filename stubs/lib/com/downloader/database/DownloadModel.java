@@ -1,6 +1,8 @@
 package com.downloader.database;
 
 /**
+ * Part of the stand-in for the PRDownloader library (see PRDownloader).
+ *
  * The live byte counts of a running download; a total of -1 or 0 is not known yet.
  */
 public class DownloadModel {

@@ -5,6 +5,9 @@ import com.downloader.database.DownloadModel;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+/**
+ * Part of the stand-in for the PRDownloader library (see PRDownloader).
+ */
 public class ComponentHolder {
     private static final ComponentHolder INSTANCE = new ComponentHolder();
     private final DbHelper dbHelper = new DbHelper();

@@ -5,6 +5,9 @@ import com.downloader.DownloadRequest;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+/**
+ * Part of the stand-in for the PRDownloader library (see PRDownloader).
+ */
 public class DownloadRequestQueue {
     private static final DownloadRequestQueue INSTANCE = new DownloadRequestQueue();
     private final Map<Integer, DownloadRequest> inQueList = new ConcurrentHashMap<>();

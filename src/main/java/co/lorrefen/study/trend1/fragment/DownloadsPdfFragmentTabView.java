@@ -217,8 +217,8 @@ public class DownloadsPdfFragmentTabView extends BaseFragment {
         if (pdfAlreadyDownloaded) {
         } else {
             File videoFolder = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/.AlexV19");
-            // PRDownloader writes straight into the app's external Downloads/.AlexV19 folder. Its
-            // callbacks only reload the list.
+            // PRDownloader writes straight into the app's external Downloads/.AlexV19 folder. On
+            // completion the row is marked downloaded; on error the list is only reloaded.
             downloadReference = PRDownloader.download(videoStreamURL, videoFolder.getAbsolutePath(), downloadedFileName)
                     .build()
                     .start(new OnDownloadListener() {
