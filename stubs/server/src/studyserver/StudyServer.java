@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 /**
  * Replacement for the app's backend, which cannot be had: one form-POST endpoint at
@@ -82,6 +83,7 @@ public class StudyServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext(API_PATH, this::api);
         http.createContext(STORAGE_PATH, this::storage);
+        http.setExecutor(Executors.newCachedThreadPool());
     }
 
     public void start() {
