@@ -21,7 +21,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.concurrent.Executors;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -53,7 +52,7 @@ public class PDF_View extends BaseAct {
         setTitle(pdf.substring(pdf.lastIndexOf('/') + 1));
         File file = new File(getCacheDir(), "view.pdf");
         Handler mainHandler = new Handler(Looper.getMainLooper());
-        Executors.newSingleThreadExecutor().execute(() -> {
+        new Thread(() -> {
             boolean fetched = false;
             try (Response response = new OkHttpClient().newCall(new Request.Builder().url(pdf).build()).execute();
                  InputStream in = response.body().byteStream();
@@ -77,7 +76,7 @@ public class PDF_View extends BaseAct {
                     progressBar.setVisibility(View.GONE);
                 }
             });
-        });
+        }).start();
     }
 
     private void open(File file) {
