@@ -90,10 +90,6 @@ public class StudyServer {
         http.start();
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     public int getPort() {
         return http.getAddress().getPort();
     }

@@ -15,7 +15,7 @@ import androidx.core.app.ActivityCompat;
  * Checks and asks for the file permission that downloads and image picking need.
  */
 public class PermissionActivity extends AppCompatActivity {
-    public static final int FILE_PERMISSION_REQUEST_CODE = 5;
+    private static final int FILE_PERMISSION_REQUEST_CODE = 5;
 
     /**
      * Always true above Q (API 29); below it, read and write external storage must both be granted.
