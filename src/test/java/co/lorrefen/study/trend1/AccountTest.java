@@ -147,7 +147,7 @@ public class AccountTest extends AppTest {
         type(register, R.id.emailEditText, "kiran@example.com");
 
         register.findViewById(R.id.submitButton).performClick();
-        waitFor(() -> SERVER.lastOtp(mobile) != null && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> SERVER.lastOtp(mobile) != null && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.otpEditText) != null);
         Dialog otpDialog = ShadowDialog.getLatestDialog();
         ((EditText) otpDialog.findViewById(R.id.otpEditText)).setText(SERVER.lastOtp(mobile));
         otpDialog.findViewById(R.id.submitButton).performClick();
