@@ -108,6 +108,16 @@ public class StudyServer {
     }
 
     /**
+     * The push id last saved for a user (updateFcmId or login), or null.
+     */
+    public String pushId(String userId) {
+        synchronized (state) {
+            JsonObject user = state.find("users", "userId", userId);
+            return user == null || !user.has("fcmId") ? null : StudyState.str(user, "fcmId");
+        }
+    }
+
+    /**
      * The activity names of the crash reports received so far.
      */
     public List<String> crashReports() {

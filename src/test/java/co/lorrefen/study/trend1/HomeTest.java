@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -19,6 +20,9 @@ import co.lorrefen.study.trend1.mcq.online.OnlineExamListActivity;
 
 import com.google.zxing.client.android.Intents;
 import com.journeyapps.barcodescanner.CaptureActivity;
+import com.onesignal.OneSignal;
+
+import java.lang.reflect.Field;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -79,6 +83,24 @@ public class HomeTest extends AppTest {
         waitFor(() -> banners.getAdapter() != null && latest.getAdapter() != null);
         assertEquals(2, banners.getAdapter().getItemCount());
         assertEquals(2, latest.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void thePushIdGoesToTheServer() throws Exception {
+        String userId = signIn("Push Receiver");
+        // Stands in for the push service, which is not reachable here: the SDK set up with the app,
+        // and the id its cloud registered the device under.
+        Field appContext = OneSignal.class.getDeclaredField("appContext");
+        appContext.setAccessible(true);
+        appContext.set(null, RuntimeEnvironment.getApplication());
+        RuntimeEnvironment.getApplication().getSharedPreferences("OneSignal", Context.MODE_PRIVATE).edit()
+                .putString("GT_PLAYER_ID", "push-" + userId).commit();
+        try {
+            start(DashboardActivity.class);
+            waitFor(() -> ("push-" + userId).equals(SERVER.pushId(userId)));
+        } finally {
+            appContext.set(null, null);
+        }
     }
 
     @Test

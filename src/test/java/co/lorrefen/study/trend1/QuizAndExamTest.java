@@ -10,6 +10,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintJob;
+import android.print.PrintManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -27,14 +31,39 @@ import co.lorrefen.study.trend1.mcq.online.OnlineMultiCorrectComparisonActivity;
 import co.lorrefen.study.trend1.mcq.online.OnlineMultiSelectExamActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 @Config(qualifiers = "w360dp-h900dp")
 public class QuizAndExamTest extends AppTest {
+
+    /** Robolectric's WebView renders nothing; this one reports each page as loaded, as a device's does. */
+    @Implements(WebView.class)
+    public static class LoadingWebView extends ShadowWebView {
+        public LoadingWebView() {
+            performSuccessfulPageLoadClientCallbacks();
+        }
+    }
+
+    /** The host has no print spooler; this one keeps the names of the jobs handed to it. */
+    @Implements(PrintManager.class)
+    public static class PrintSpooler {
+        static final List<String> jobs = new ArrayList<>();
+
+        @Implementation
+        protected PrintJob print(String name, PrintDocumentAdapter adapter, PrintAttributes attributes) {
+            jobs.add(name);
+            return null;
+        }
+    }
 
     @Test
     public void aQuizOfACategoryIsTakenAndItsSolutionsShown() {
@@ -102,6 +131,7 @@ public class QuizAndExamTest extends AppTest {
     }
 
     @Test
+    @Config(shadows = {LoadingWebView.class, PrintSpooler.class})
     public void aSingleAnswerExamIsTakenByItsKeyScoredAndRanked() {
         signIn("Exam Taker");
         OnlineExamListActivity list = start(OnlineExamListActivity.class);
@@ -132,6 +162,9 @@ public class QuizAndExamTest extends AppTest {
         analysis.findViewById(R.id.btn_report).performClick();
         OnlineGenerateReportActivity report = (OnlineGenerateReportActivity) follow(analysis);
         assertTrue(shadowOf((WebView) report.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data.contains("PHYSICS MCQ SET A"));
+        report.findViewById(R.id.saveAsPDFButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Physics_MCQ_Set_A"), PrintSpooler.jobs);
 
         OnlineExamListActivity mine = start(OnlineExamListActivity.class);
         loadedList(mine, R.id.recyclerview, 1);
