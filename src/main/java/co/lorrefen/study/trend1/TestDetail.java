@@ -44,10 +44,6 @@ public class TestDetail {
         this.questionId = questionId;
     }
 
-    public String getTestId() {
-        return testId;
-    }
-
     public void setTestId(String testId) {
         this.testId = testId;
     }
