@@ -442,6 +442,7 @@ public class LoginActivity extends BaseActivity {
 
                                 Intent intent = new Intent(context, DashboardActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.putExtra("isFromLogin", true);
                                 startActivity(intent);
                                 finish();
 

@@ -44,7 +44,9 @@ public class AccountTest extends AppTest {
 
     @Test
     public void launcherSendsAGuestToLoginAndAUserHome() {
-        Intent guest = shadowOf(start(LauncherActivity.class)).getNextStartedActivity();
+        LauncherActivity launcher = start(LauncherActivity.class);
+        waitFor(launcher::isFinishing);
+        Intent guest = shadowOf(launcher).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), guest.getComponent().getClassName());
 
         signIn("Meera Das");
@@ -116,14 +118,13 @@ public class AccountTest extends AppTest {
     }
 
     /**
-     * The configuration the app stored from the server decides whether registering needs an OTP.
+     * The configuration the app stored from the server decides whether registering needs an OTP;
+     * on a fresh install the start loads it before the login screen opens.
      */
     private static void loadConfiguration(String signupOtp) {
         SERVER.setConfiguration("signup_otp", signupOtp);
-        signIn("Config Reader");
-        start(DashboardActivity.class);
-        waitFor(() -> appManager().getConfiguration("signup_otp") != null && signupOtp.equals(appManager().getConfiguration("signup_otp").getValue()));
-        appManager().setLoginStatus(false);
+        LauncherActivity launcher = start(LauncherActivity.class);
+        waitFor(launcher::isFinishing);
     }
 
     private static RegisterActivity fillRegisterForm(String mobile) {
@@ -148,6 +149,14 @@ public class AccountTest extends AppTest {
 
         register.findViewById(R.id.submitButton).performClick();
         waitFor(() -> SERVER.lastOtp(mobile) != null && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.otpEditText) != null);
+        Dialog wrongOtpDialog = ShadowDialog.getLatestDialog();
+        ((EditText) wrongOtpDialog.findViewById(R.id.otpEditText)).setText(SERVER.lastOtp(mobile).equals("000000") ? "111111" : "000000");
+        wrongOtpDialog.findViewById(R.id.submitButton).performClick();
+        waitFor(() -> "Invalid OTP, please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(appManager().isLogin());
+
+        register.findViewById(R.id.submitButton).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != wrongOtpDialog && ShadowDialog.getLatestDialog().findViewById(R.id.otpEditText) != null);
         Dialog otpDialog = ShadowDialog.getLatestDialog();
         ((EditText) otpDialog.findViewById(R.id.otpEditText)).setText(SERVER.lastOtp(mobile));
         otpDialog.findViewById(R.id.submitButton).performClick();
@@ -177,8 +186,8 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void forgotPasswordSetsANewOneAndLogsIn() {
-        String mobile = registerOnServer("old-pass", DEVICE_ID);
+    public void forgotPasswordSetsANewOneAndLogsInWithTheDeviceCheck() {
+        String mobile = registerOnServer("old-pass", "first-phone");
         LoginActivity login = start(LoginActivity.class);
         login.findViewById(R.id.forgotButton).performClick();
         Dialog forgot = ShadowDialog.getLatestDialog();
@@ -205,6 +214,12 @@ public class AccountTest extends AppTest {
 
         assertTrue(appManager().isLogin());
         assertTrue(call("tag", "login", "mobile", mobile, "password", "new-pass", "androidId", DEVICE_ID, "fcmId", "").get("success").getAsBoolean());
+        DashboardActivity home = (DashboardActivity) follow(login);
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent back = shadowOf(home).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue(back.getStringExtra("deviceVerificationMessage").startsWith("Your account is active on another device."));
+        assertFalse(appManager().isLogin());
     }
 
     @Test

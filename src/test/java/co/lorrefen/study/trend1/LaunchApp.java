@@ -30,6 +30,7 @@ public class LaunchApp {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "launch-app-device");
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        settle();
         Activity screen = open(shadowOf(launcher).getNextStartedActivity());
         if (screen instanceof LoginActivity) {
             ((EditText) screen.findViewById(R.id.mobileNumberEditText)).setText(System.getProperty("study.mobile", "9876543210"));
