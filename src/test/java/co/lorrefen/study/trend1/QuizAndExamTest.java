@@ -170,6 +170,23 @@ public class QuizAndExamTest extends AppTest {
         loadedList(mine, R.id.recyclerview, 1);
     }
 
+    /**
+     * Checks the totals that the analysis shows, those on the result sheet, and those that the
+     * comparison counts again from the answers and hands on to its analysis.
+     */
+    private static void assertTotals(Intent submitted, String summary, String... sheetCounts) {
+        Activity analysis = start(OnlineAnalysisActivity.class, submitted);
+        assertEquals(summary, ((TextView) analysis.findViewById(R.id.tv_summary)).getText().toString());
+        analysis.findViewById(R.id.btn_report).performClick();
+        OnlineGenerateReportActivity report = (OnlineGenerateReportActivity) follow(analysis);
+        assertTrue(shadowOf((WebView) report.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data
+                .contains(String.join("</p><p style='color: black;'>", sheetCounts)));
+        analysis.findViewById(R.id.btn_comparison).performClick();
+        OnlineMultiCorrectComparisonActivity comparison = (OnlineMultiCorrectComparisonActivity) follow(analysis);
+        comparison.findViewById(R.id.tv_analysis).performClick();
+        assertEquals(summary, ((TextView) follow(comparison).findViewById(R.id.tv_summary)).getText().toString());
+    }
+
     @Test
     public void aMultiCorrectExamScoresPartialAnswersAndComparesThem() {
         signIn("Multi Taker");
@@ -179,24 +196,35 @@ public class QuizAndExamTest extends AppTest {
         RecyclerView sheet = exam.findViewById(R.id.recyclerview);
         assertEquals(View.VISIBLE, sheet.getChildAt(0).findViewById(R.id.tv_option_e).getVisibility());
         tap(sheet, 0, 1, 0);
-        tap(sheet, 1, 2, 0);
-        tap(sheet, 2, 0, 3);
+        tap(sheet, 1, 2, 3);
+        tap(sheet, 2, 0, 4);
+        tap(sheet, 3, 2);
         // Robolectric leaves the window invisible, so the stopwatch would not run without this.
         exam.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent submitted = submitExam(exam);
         Exam result = (Exam) submitted.getSerializableExtra("exam");
-        assertEquals("ab,ac,ad,", result.getUsersAnswers());
-        assertEquals(1, result.getCorrect());
-        assertEquals(1, result.getPartiallyCorrect());
-        assertEquals(4f, result.getMarksObtained(), 0);
-        assertEquals(37.5f, result.getAccuracy(), 0);
+        assertEquals("ab,cd,ae,c", result.getUsersAnswers());
         assertTrue(result.getDuration() >= 2);
+        // ab correct +4, cd wrong -2, ae partial +2, c wrong -2
+        assertTotals(submitted, "Chemistry Multi-correct\nMarks: 2/16\nCorrect: 1   Partially correct: 1\nWrong: 2   Not attempted: 0"
+                + "\nAccuracy: 37.5%   Percentage: 12.5%", "4", "1", "1", "2", "0");
 
         Activity analysis = start(OnlineAnalysisActivity.class, submitted);
         analysis.findViewById(R.id.btn_comparison).performClick();
         OnlineMultiCorrectComparisonActivity comparison = (OnlineMultiCorrectComparisonActivity) follow(analysis);
         RecyclerView rows = loadedList(comparison, R.id.recyclerview, 4);
-        assertEquals("2.  Correct: C   Yours: AC", ((TextView) rows.getChildAt(1).findViewById(android.R.id.text1)).getText().toString());
+        assertEquals("2.  Correct: C   Yours: CD", ((TextView) rows.getChildAt(1).findViewById(android.R.id.text1)).getText().toString());
+
+        // The last two questions left blank are not attempted, and earn nothing.
+        signIn("Blank Taker");
+        Activity blanks = enterExamKey(start(OnlineExamListActivity.class), "MULTI5");
+        tap(blanks.findViewById(R.id.recyclerview), 0, 0, 1);
+        tap(blanks.findViewById(R.id.recyclerview), 1, 2);
+        blanks.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        Intent blanksSubmitted = submitExam(blanks);
+        assertEquals("ab,c,,", ((Exam) blanksSubmitted.getSerializableExtra("exam")).getUsersAnswers());
+        assertTotals(blanksSubmitted, "Chemistry Multi-correct\nMarks: 8/16\nCorrect: 2   Partially correct: 0\nWrong: 0   Not attempted: 2"
+                + "\nAccuracy: 100%   Percentage: 50%", "4", "2", "0", "0", "2");
     }
 }

@@ -76,8 +76,12 @@ public class TestSeriesTest extends AppTest {
         RecyclerView tests = loadedList(physicsTests, R.id.testDetailListRecyclerView, 2);
         assertEquals("PAID", ((TextView) tests.getChildAt(0).findViewById(R.id.freeOrPaidTextView)).getText().toString());
         assertEquals(View.VISIBLE, tests.getChildAt(0).findViewById(R.id.buyNowButton).getVisibility());
-        physicsTests.findViewById(R.id.buyNowButton).performClick();
+        tests.getChildAt(0).findViewById(R.id.buyNowButton).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.table) != null);
+        Dialog rowCourseInfo = ShadowDialog.getLatestDialog();
+        rowCourseInfo.dismiss();
+        physicsTests.findViewById(R.id.buyNowButton).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != rowCourseInfo && ShadowDialog.getLatestDialog().findViewById(R.id.table) != null);
 
         call("tag", "enroll", "userId", userId, "courseId", "2", "coursePackageId", "21", "coursePrice", "0", "amount", "0");
         menu.findViewById(R.id.myTestSeriesButton).performClick();

@@ -117,6 +117,7 @@ public class TestDetailListAdapter extends RecyclerView.Adapter<TestDetailListAd
             // "2" or "".
             isLive = isLive.equals("1") ? "1" : "0";
             // Only "1" means paid; every other access value is shown as FREE.
+            holder.buyNowButton.setOnClickListener(null);
             if (access.equals("1")) {
                 // IF ACCESS IS PAID
                 holder.freeOrPaidTextView.setText("PAID");
@@ -139,6 +140,12 @@ public class TestDetailListAdapter extends RecyclerView.Adapter<TestDetailListAd
                     // IF NOT PURCHASED YET
                     holder.buyNowButton.setVisibility(View.VISIBLE);
                     holder.startNowButton.setVisibility(View.GONE);
+                    holder.buyNowButton.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            showCourseInfo(courseId);
+                        }
+                    });
 
                 }
 

@@ -381,7 +381,6 @@ public class OnlineExamActivity extends NoMenuActivity implements AnswerChangeLi
                         } else {
                             totalMarks = totalMarks + (m_f_c / 2);
                             partial_correct_ans++;
-                            wrongAns++;
                         }
                     }
                 }
@@ -400,7 +399,7 @@ public class OnlineExamActivity extends NoMenuActivity implements AnswerChangeLi
 
     public String[] getArrayFromString(String string) {
         String[] strings = null;
-        String[] splits = string.split(",", 0);
+        String[] splits = string.split(",", -1);
         if (splits.length == exam.getTotalQuestion()) {
             strings = splits;
         } else {

@@ -142,16 +142,17 @@ public class OnlineMultiCorrectComparisonActivity extends NoMenuActivity {
         } else {
           mark_obtained += (float) (mfc / 2);
           partialAnswersCount++;
+          continue;
         }
       } else {
         mark_obtained -= mfw;
       }
 
-      // Counts every attempted answer that is not an exact match, including the partial ones.
+      // Counts every attempted answer that is neither an exact match nor partial.
       wrongAnswersCount++;
     }
 
-    // For example, 3 correct, 2 partial and a wrong count of 4 give (300 + 100) / 9 ≈ 44.44. With
+    // For example, 3 correct, 2 partial and 4 wrong give (300 + 100) / 9 ≈ 44.44. With
     // nothing attempted this is 0/0, which is NaN in float.
     accuracy = ((correctAnswersCount * 100f) + (partialAnswersCount * 50f)) / (correctAnswersCount + wrongAnswersCount +partialAnswersCount);
     // Marks as a share of MFC × question count; 22 marks with 10 questions at MFC 4 gives 55.
@@ -170,7 +171,7 @@ public class OnlineMultiCorrectComparisonActivity extends NoMenuActivity {
 
   public String[] getArrayFromString(String answers) {
 
-    String[] tempArr = answers.split(",", 0);
+    String[] tempArr = answers.split(",", -1);
     if (tempArr.length == exam.getTotalQuestion()) {
       return tempArr;
     } else {
