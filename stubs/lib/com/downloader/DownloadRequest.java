@@ -100,6 +100,10 @@ public class DownloadRequest {
         }
     }
 
+    public int getDownloadId() {
+        return downloadId;
+    }
+
     Status getStatus() {
         return status;
     }

@@ -180,6 +180,18 @@ public class DownloadTest extends AppTest {
         waitFor(() -> DbManager.getInstance(downloads).getAllVideos().isEmpty());
         assertFalse(downloaded(file).exists());
 
+        View pdfTab = tab(start(DownloadsTabViewActivity.class, intentTo(DownloadsTabViewActivity.class,
+                "videoStreamURL", SERVER.getBaseUrl() + "/public/storage/pdf/late-notes.pdf", "downloadType", "PDF",
+                "videoTitle", "Late notes", "videoId", "late-notes.pdf", "videoImg", "")), DownloadsPdfFragmentTabView.class);
+        RecyclerView failedPdfs = rowsReading(pdfTab, 0, "Downloading Failed");
+        Files.copy(DATA.resolve("storage/pdf/syllabus.pdf"), DATA.resolve("storage/pdf/late-notes.pdf"));
+        failedPdfs.getChildAt(0).findViewById(R.id.optionButton).performClick();
+        Dialog pdfOptions = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, pdfOptions.findViewById(R.id.downloadResumeButton).getVisibility());
+        pdfOptions.findViewById(R.id.downloadResumeButton).performClick();
+        rowsReading(pdfTab, 0, "View");
+        assertArrayEquals(Files.readAllBytes(DATA.resolve("storage/pdf/syllabus.pdf")), Files.readAllBytes(downloaded("late-notes.pdf.mp3").toPath()));
+
         DbManager db = DbManager.getInstance(downloads);
         for (String name : new String[]{"syllabus.pdf", "grammar-guide.pdf"}) {
             PDFModel row = new PDFModel();

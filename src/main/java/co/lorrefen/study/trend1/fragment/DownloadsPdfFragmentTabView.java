@@ -29,6 +29,7 @@ import co.lorrefen.study.trend1.util.AppManager;
 import co.lorrefen.study.trend1.util.DownloadFinishedReceiver;
 import co.lorrefen.study.trend1.util.ObjectUtil;
 
+import com.downloader.DownloadRequest;
 import com.downloader.OnDownloadListener;
 import com.downloader.PRDownloader;
 
@@ -218,10 +219,10 @@ public class DownloadsPdfFragmentTabView extends BaseFragment {
         } else {
             File videoFolder = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/.AlexV19");
             // PRDownloader writes straight into the app's external Downloads/.AlexV19 folder. On
-            // completion the row is marked downloaded; on error the list is only reloaded.
-            downloadReference = PRDownloader.download(videoStreamURL, videoFolder.getAbsolutePath(), downloadedFileName)
-                    .build()
-                    .start(new OnDownloadListener() {
+            // completion the row is marked downloaded; on error it is marked failed.
+            DownloadRequest request = PRDownloader.download(videoStreamURL, videoFolder.getAbsolutePath(), downloadedFileName)
+                    .build();
+            downloadReference = request.start(new OnDownloadListener() {
                         @Override
                         public void onDownloadComplete(long downloadReference) {
                             AdLogger.log("[" + DownloadsPdfFragmentTabView.class.getSimpleName() + "] :: Downloading done :: No need to encrypt for PDF | fileName = " + downloadedFileName);
@@ -235,6 +236,9 @@ public class DownloadsPdfFragmentTabView extends BaseFragment {
                         @Override
                         public void onError(com.downloader.Error error) {
                             Toast.makeText(context, "Downloading Failed", Toast.LENGTH_SHORT).show();
+                            // Ended ("1") with its file unconfirmed ("0"): the row shows the
+                            // failure and offers Resume.
+                            DbManager.getInstance(context).updatePdfDownloadingState(String.valueOf(request.getDownloadId()));
                             loadList();
                         }
 
@@ -250,6 +254,7 @@ public class DownloadsPdfFragmentTabView extends BaseFragment {
         model.setDownloadId(String.valueOf(downloadReference));
         model.setUserId(new AppManager(context).getUserId());
         model.setDownloadingState("0");
+        model.setEncryptionState("0");
         DbManager.getInstance(context).addPdf(model);
         if (pdfAlreadyDownloaded) {
             long finalDownloadReference = downloadReference;
