@@ -89,7 +89,7 @@ class AccountHandlers {
         handlers.put("getProfile", r -> {
             JsonObject user = state.user(r.get("userId"));
             JsonObject profile = new JsonObject();
-            for (String key : new String[]{"name", "email", "mobile", "city", "state", "password"}) {
+            for (String key : new String[]{"name", "email", "mobile", "city", "state"}) {
                 profile.addProperty(key, str(user, key));
             }
             return payload("user", profile);
@@ -100,8 +100,15 @@ class AccountHandlers {
             if (owner != null && owner != user) {
                 throw new ApiException("This mobile number is used by another account.");
             }
-            for (String key : new String[]{"name", "mobile", "email", "state", "city", "password"}) {
+            // A new password needs the current one; an empty password keeps it.
+            if (!r.get("password").isEmpty() && !str(user, "password").equals(r.get("oldPassword"))) {
+                throw new ApiException("Old password is not correct, please try again.");
+            }
+            for (String key : new String[]{"name", "mobile", "email", "state", "city"}) {
                 user.addProperty(key, r.get(key));
+            }
+            if (!r.get("password").isEmpty()) {
+                user.addProperty("password", r.get("password"));
             }
             return userPayload(user, "Profile updated.");
         });

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -80,6 +81,7 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
     ViewPager2 viewPager;
     int totalBanners;
     int currentPage = 0;
+    Timer swipeTimer;
 
     ShimmerFrameLayout latestCourseShimmerContainer;
     RecyclerView latestCourseRecyclerView;
@@ -513,7 +515,7 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
                             }
                         };
 
-                        Timer swipeTimer = new Timer();
+                        swipeTimer = new Timer();
                         swipeTimer.schedule(new TimerTask() {
                             @Override
                             public void run() {
@@ -654,7 +656,7 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
                 public void onErrorMessage(Context context, String message) {
                     AppManager.getInstance(context).setLoginStatus(false);
                     Intent intent = new Intent(context, LoginActivity.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.putExtra("deviceVerificationMessage", message);
                     if (Util.isInternetConnected(context)) {
                         startActivity(intent);
@@ -711,7 +713,12 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
                         Toast.makeText(this, "Scanned: " + intentResult.getContents(), Toast.LENGTH_LONG).show();
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(intentResult.getContents()));
-                        startActivity(intent);
+                        // Plain text, unlike a link, has no app to open it; the toast shows it.
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }
@@ -781,6 +788,15 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
                 setStreamName();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The banner timer's thread would otherwise keep this screen alive.
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
     }
 
     @Override

@@ -83,6 +83,7 @@ public class EBookListActivity extends MenuActivity {
         @Override
         public void onSuccess(JSONObject response) {
             try {
+                resultNotFoundLinearLayout.setVisibility(View.GONE);
                 // The adapter gets the same fetchType that chose the request.
                 adapter = new EBookListAdapter(context, response.getJSONArray("courses"), getIntent()
                         .getExtras().getString("fetchType", "myEBook"));

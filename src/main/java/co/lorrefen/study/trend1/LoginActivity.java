@@ -323,7 +323,7 @@ public class LoginActivity extends BaseActivity {
                     // finish() takes this screen off the back stack, so Back from the dashboard
                     // does not return here.
                     Intent intent = new Intent(context, DashboardActivity.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     // The dashboard checks the device binding only for a fresh login.
                     intent.putExtra("isFromLogin", true);
                     startActivity(intent);
@@ -441,7 +441,7 @@ public class LoginActivity extends BaseActivity {
                                 AppManager.getInstance(context).setProfileMobile(mobile);
 
                                 Intent intent = new Intent(context, DashboardActivity.class);
-                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 intent.putExtra("isFromLogin", true);
                                 startActivity(intent);
                                 finish();

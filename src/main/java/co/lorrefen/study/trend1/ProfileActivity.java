@@ -27,7 +27,6 @@ public class ProfileActivity extends MenuActivity {
     EditText nameEditText, mobileNumberEditText, emailEditText, stateEditText, cityEditText, oldPasswordEditText, newPasswordEditText;
     LinearLayout passwordLinearLayout;
     Switch updatePasswordSwitch;
-    private String oldPassword;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,21 +74,18 @@ public class ProfileActivity extends MenuActivity {
                     if(oldPasswordEditText.getText().toString().trim().isEmpty()) {
                         oldPasswordEditText.setError("Please enter old password");
                         oldPasswordEditText.requestFocus();
-                    } else if(!oldPasswordEditText.getText().toString().trim().equals(oldPassword)) {
-                        oldPasswordEditText.setError("Old password is not correct, please try again.");
-                        oldPasswordEditText.requestFocus();
                     } else if(newPasswordEditText.getText().toString().trim().isEmpty()) {
                         newPasswordEditText.setError("Please enter new password");
                         newPasswordEditText.requestFocus();
                     } else {
                         callUpdateProfileAPI(nameEditText.getText().toString().trim(), mobileNumberEditText.getText().toString().trim(),
                                 emailEditText.getText().toString().trim(), stateEditText.getText().toString().trim(),
-                                cityEditText.getText().toString().trim(), newPasswordEditText.getText().toString().trim());
+                                cityEditText.getText().toString().trim(), oldPasswordEditText.getText().toString().trim(), newPasswordEditText.getText().toString().trim());
                     }
                 } else {
                     callUpdateProfileAPI(nameEditText.getText().toString().trim(), mobileNumberEditText.getText().toString().trim(),
                             emailEditText.getText().toString().trim(), stateEditText.getText().toString().trim(),
-                            cityEditText.getText().toString().trim(), oldPassword);
+                            cityEditText.getText().toString().trim(), "", "");
                 }
             }
         });
@@ -109,7 +105,6 @@ public class ProfileActivity extends MenuActivity {
                     String mobile = object.getJSONObject("user").getString("mobile");
                     String city = object.getJSONObject("user").getString("city");
                     String state = object.getJSONObject("user").getString("state");
-                    oldPassword = object.getJSONObject("user").getString("password");
 
                     nameEditText.setText(name);
                     mobileNumberEditText.setText(mobile);
@@ -125,10 +120,10 @@ public class ProfileActivity extends MenuActivity {
 
     }
 
-    private void callUpdateProfileAPI(String name, String mobile, String email, String state, String city, String password) {
+    private void callUpdateProfileAPI(String name, String mobile, String email, String state, String city, String oldPassword, String password) {
         String userId = new AppManager(ProfileActivity.this).getUserId();
         RunApi builder = new RunApi(context);
-        builder.post(new UserFunction().updateProfile(userId, name, mobile, email, state, city, password), new ApiCallback() {
+        builder.post(new UserFunction().updateProfile(userId, name, mobile, email, state, city, oldPassword, password), new ApiCallback() {
             @Override
             public void onSuccess(JSONObject object) {
                 try {
@@ -143,7 +138,7 @@ public class ProfileActivity extends MenuActivity {
                         @Override
                         public void onOk() {
                             Intent intent = new Intent(context, DashboardActivity.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                             finish();
                         }

@@ -173,6 +173,9 @@ public class RegisterActivity extends NoMenuActivity {
                     otpEditText.requestFocus();
                 } else {
                     RegisterActivity.this.callRegisterAPI(nameEditText.getText().toString().trim(), mobileNumberEditText.getText().toString().trim(), emailEditText.getText().toString().trim(), stateEditText.getText().toString().trim(), cityEditText.getText().toString().trim(), passwordEditText.getText().toString().trim(), otpEditText.getText().toString().trim());
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
                     dialog.dismiss();
                 }
             }

@@ -137,6 +137,7 @@ public class TestDetailListActivity extends MenuActivity {
                 public void onSuccess(JSONObject response) {
                     try {
                         if (showLoading) {
+                            resultNotFoundLinearLayout.setVisibility(View.GONE);
                             AnimationUtil.animate(TestDetailListActivity.this.context, testDetailListRecyclerView);
                             // If "test" is missing, the first page has already been cleared by
                             // this point, so the list ends up empty and the exception is only
@@ -177,6 +178,7 @@ public class TestDetailListActivity extends MenuActivity {
                 public void onSuccess(JSONObject response) {
                     try {
                         if (showLoading) {
+                            resultNotFoundLinearLayout.setVisibility(View.GONE);
                             AnimationUtil.animate(TestDetailListActivity.this.context,testDetailListRecyclerView);
                             adapter.clearAll();
                         }

@@ -28,6 +28,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import org.json.JSONException;
@@ -108,15 +110,20 @@ public class TicketAddActivity extends MenuActivity {
             @Override
             public void onClick(View view) {
                 // The prompt is detected by text, so this string must match the one put at index 0
-                // in getTicketCategory.
-                if (data[ticketCategorySpinner.getSelectedItemPosition()].equals("-- Choose Problem --")) {
+                // in getTicketCategory. Until the categories have loaded, data is null and there
+                // is nothing to choose from.
+                if (data == null || data[ticketCategorySpinner.getSelectedItemPosition()].equals("-- Choose Problem --")) {
                     showSnackBarToast(view, "Please choose your problem");
                     AnimationUtil.shakeView(context, ticketCategorySpinner);
+                } else if (ticketCategoryEditText.getText().toString().isEmpty()) {
+                    // Only "Others" leaves this field for the user to fill.
+                    showSnackBarToast(view, "Please enter your problem category");
+                    AnimationUtil.shakeView(context, ticketCategoryEditText);
                 } else if (problemEditText.getText().toString().isEmpty()) {
                     showSnackBarToast(view, "Please describe your problem");
                     AnimationUtil.shakeView(context, problemEditText);
                 } else {
-                    // Both checks passed, so the selected position is at least 1 and callAPI's
+                    // The checks passed, so the selected position is at least 1 and callAPI's
                     // minus-one offset gives a valid list index.
                     callAPI();
                 }
@@ -224,20 +231,37 @@ public class TicketAddActivity extends MenuActivity {
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     Cursor cursor = getContentResolver().query(
                             selectedImageUri, filePathColumn, null, null, null);
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String filePath = cursor.getString(columnIndex);
-                    cursor.close();
+                    String filePath = null;
+                    try {
+                        if (cursor != null && cursor.moveToFirst()) {
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            filePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
+                        }
+                    } finally {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
+                    }
 
                     // Decoded at full size and re-encoded as PNG whatever the source format, so
-                    // the Base64 string grows with the image.
-                    Bitmap bitmap = BitmapFactory.decodeFile(filePath);
-                    ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, byteArrayBitmapStream);
-                    byte[] b = byteArrayBitmapStream.toByteArray();
-                    // Base64.DEFAULT inserts line breaks into the output, and the string is sent
-                    // with them.
-                    imageBase64 = Base64.encodeToString(b, Base64.DEFAULT);
+                    // the Base64 string grows with the image. Content with no file path, as from
+                    // a document or cloud provider, is read through the resolver instead.
+                    Bitmap bitmap = filePath == null ? null : BitmapFactory.decodeFile(filePath);
+                    if (bitmap == null) {
+                        try (InputStream stream = getContentResolver().openInputStream(selectedImageUri)) {
+                            bitmap = BitmapFactory.decodeStream(stream);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (bitmap != null) {
+                        ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 90, byteArrayBitmapStream);
+                        byte[] b = byteArrayBitmapStream.toByteArray();
+                        // Base64.DEFAULT inserts line breaks into the output, and the string is
+                        // sent with them.
+                        imageBase64 = Base64.encodeToString(b, Base64.DEFAULT);
+                    }
                 }
             }
         }

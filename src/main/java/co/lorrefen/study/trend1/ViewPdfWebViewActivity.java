@@ -3,6 +3,7 @@ package co.lorrefen.study.trend1;
 import co.lorrefen.study.trend1.service.UserFunction;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -50,8 +51,8 @@ public class ViewPdfWebViewActivity extends MenuActivity {
             }
         });
         // pdfFile is a file name relative to the PDF storage folder. The resulting URL becomes the
-        // viewer's url parameter.
-        String pdfUrl = UserFunction.PDF_HOST + getIntent().getExtras().getString("pdfFile", "");
-        pdfWebView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + pdfUrl);
+        // viewer's url parameter, so the name is encoded within it and the whole URL once more.
+        String pdfUrl = UserFunction.PDF_HOST + Uri.encode(getIntent().getExtras().getString("pdfFile", ""));
+        pdfWebView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(pdfUrl));
     }
 }

@@ -250,13 +250,14 @@ public class WebViewYtLivePlayerActivity extends BaseActivity {
                     commentRecyclerView.setAdapter(adapter);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onErrorMessage(WebViewYtLivePlayerActivity.this, e.getMessage());
                 }
             }
 
             @Override
             public void onErrorMessage(Context context, String error) {
-                // An adapter is still created on error, so sendChat has one to add to even when
-                // loading the comments fails.
+                // An adapter is still created on error, or on a reply it cannot read, so sendChat
+                // has one to add to even when loading the comments fails.
                 adapter = new CommentAdapter(WebViewYtLivePlayerActivity.this, messages);
                 commentRecyclerView.setAdapter(adapter);
             }
@@ -299,7 +300,7 @@ public class WebViewYtLivePlayerActivity extends BaseActivity {
                 Intent intent = new Intent(context, LoginActivity.class);
                 // CLEAR_TASK removes this activity and the rest of the back stack, so the user
                 // cannot go back to the player.
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.putExtra("deviceVerificationMessage", message);
                 // The login screen is only opened when a connection exists.
                 if(Util.isInternetConnected(context)){
@@ -343,6 +344,10 @@ public class WebViewYtLivePlayerActivity extends BaseActivity {
     private void startFlashingNumberAnimation(boolean wait){
         if(wait) {
             new Handler().postDelayed(() -> {
+                // Left within the wait, the screen shows no number and starts no countdown.
+                if (isDestroyed()) {
+                    return;
+                }
                 Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
                 // In landscape the player fills the display height. In portrait it is only the

@@ -234,15 +234,18 @@ public class AccountTest extends AppTest {
         profile.findViewById(R.id.updatePasswordSwitch).performClick();
         assertEquals(View.VISIBLE, profile.findViewById(R.id.passwordLinearLayout).getVisibility());
         type(profile, R.id.oldPasswordEditText, "not-my-password");
+        type(profile, R.id.newPasswordEditText, "brand-new");
         profile.findViewById(R.id.submitButton).performClick();
-        assertEquals("Old password is not correct, please try again.", ((EditText) profile.findViewById(R.id.oldPasswordEditText)).getError().toString());
+        // The server keeps the password to itself and checks the old one.
+        waitFor(() -> "Old password is not correct, please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(call("tag", "getProfile", "userId", userId).getAsJsonObject("user").has("password"));
         type(profile, R.id.oldPasswordEditText, "pass1234");
         type(profile, R.id.newPasswordEditText, "brand-new");
         profile.findViewById(R.id.submitButton).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
         assertEquals("Nisha Jain Shah", appManager().getProfileName());
-        assertEquals("brand-new", call("tag", "getProfile", "userId", userId).getAsJsonObject("user").get("password").getAsString());
+        assertTrue(call("tag", "login", "mobile", appManager().getProfileMobile(), "password", "brand-new", "androidId", DEVICE_ID, "fcmId", "").get("success").getAsBoolean());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(profile::isFinishing);
         assertEquals(DashboardActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());

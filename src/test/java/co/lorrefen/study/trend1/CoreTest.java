@@ -59,6 +59,7 @@ public class CoreTest extends AppTest {
         call("tag", "register", "name", "Api Caller", "mobile", mobile, "email", "api@example.com", "state", "Goa", "city", "",
                 "password", "pass1234", "fcmId", "", "otp", "", "androidId", DEVICE_ID, "isSignupOtpOn", "false");
         LoginActivity screen = start(LoginActivity.class);
+        long workers = requestThreads("AsyncTask #");
         Recorder good = new Recorder();
         new RunApi(screen).post(new UserFunction().loginAPI(mobile, "pass1234", DEVICE_ID, ""), good);
         waitFor(() -> !good.calls.isEmpty());
@@ -74,6 +75,13 @@ public class CoreTest extends AppTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Something went wrong, please try again.", ShadowToast.getTextOfLatestToast());
         assertTrue(notJson.calls.isEmpty());
+        // Answered requests leave no thread behind: neither a worker nor an unused request queue.
+        waitFor(() -> requestThreads("AsyncTask #") <= workers && requestThreads("com.android.volley.") == 0);
+    }
+
+    private static long requestThreads(String prefix) {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getName().startsWith(prefix) || thread.getClass().getName().startsWith(prefix)).count();
     }
 
     @Test

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -26,12 +28,16 @@ import co.lorrefen.study.trend1.util.HashingManager;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class CourseTest extends AppTest {
 
@@ -205,8 +211,9 @@ public class CourseTest extends AppTest {
     @Test
     public void webPdfViewerLoadsTheFileThroughTheDocumentViewer() {
         signIn("Web Pdf Reader");
-        ViewPdfWebViewActivity viewer = start(ViewPdfWebViewActivity.class, intentTo(ViewPdfWebViewActivity.class, "pdfFile", "syllabus.pdf"));
-        assertEquals("https://docs.google.com/gview?embedded=true&url=" + SERVER.getBaseUrl() + "/public/storage/pdf/syllabus.pdf",
+        ViewPdfWebViewActivity viewer = start(ViewPdfWebViewActivity.class, intentTo(ViewPdfWebViewActivity.class, "pdfFile", "week 1 & 2 #notes?.pdf"));
+        assertEquals("https://docs.google.com/gview?embedded=true&url=http%3A%2F%2F127.0.0.1%3A" + SERVER.getPort()
+                        + "%2Fpublic%2Fstorage%2Fpdf%2Fweek%25201%2520%2526%25202%2520%2523notes%253F.pdf",
                 shadowOf((WebView) viewer.findViewById(R.id.pdfWebView)).getLastLoadedUrl());
     }
 
@@ -218,7 +225,8 @@ public class CourseTest extends AppTest {
         loadedList(live, R.id.liveClassRecyclerView, 2).getChildAt(0).findViewById(R.id.mainLayout).performClick();
         Intent open = shadowOf(live).getNextStartedActivity();
         assertEquals("501", open.getStringExtra("eventId"));
-        WebViewYtLivePlayerActivity player = start(WebViewYtLivePlayerActivity.class, open);
+        ActivityController<WebViewYtLivePlayerActivity> controller = Robolectric.buildActivity(WebViewYtLivePlayerActivity.class, open).setup();
+        WebViewYtLivePlayerActivity player = controller.get();
         assertEquals("https://www.youtube.com/embed/jNQXAC9IVRw", shadowOf((WebView) player.findViewById(R.id.youtube_player_view)).getLastLoadedUrl());
         waitFor(() -> player.findViewById(R.id.commentLayout).getVisibility() == View.VISIBLE);
 
@@ -230,6 +238,20 @@ public class CourseTest extends AppTest {
         assertEquals("Is this on the exam?", call("tag", "myComments", "userId", userId, "videoId", "501")
                 .getAsJsonArray("comments").get(0).getAsJsonObject().get("message").getAsString());
         assertEquals("2 watching", call("tag", "eventWatching", "userId", "someone-else", "name", "x", "videoId", "501", "action", "enter").get("message").getAsString());
+
+        // Left before the mobile number first flashes, the player flashes it no more.
+        int toasts = ShadowToast.shownToastCount();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertEquals(toasts, ShadowToast.shownToastCount());
+
+        // On another device the check sends the user to login in a task of its own.
+        Settings.Secure.putString(player.getContentResolver(), Settings.Secure.ANDROID_ID, "another-phone");
+        WebViewYtLivePlayerActivity elsewhere = start(WebViewYtLivePlayerActivity.class, open);
+        waitFor(elsewhere::isFinishing);
+        Intent login = shadowOf(elsewhere).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, login.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     @Test

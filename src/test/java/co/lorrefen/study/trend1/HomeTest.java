@@ -28,7 +28,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -77,12 +79,22 @@ public class HomeTest extends AppTest {
     @Test
     public void homeLoadsBannersAndLatestCourses() {
         signIn("Banner Viewer");
-        DashboardActivity home = start(DashboardActivity.class);
+        long timers = timerThreads();
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+        DashboardActivity home = controller.get();
         ViewPager2 banners = home.findViewById(R.id.viewPager);
         RecyclerView latest = home.findViewById(R.id.latestCourseRecyclerView);
         waitFor(() -> banners.getAdapter() != null && latest.getAdapter() != null);
         assertEquals(2, banners.getAdapter().getItemCount());
         assertEquals(2, latest.getAdapter().getItemCount());
+        // The banners turn on a timer of their own, which ends with the screen.
+        assertEquals(timers + 1, timerThreads());
+        controller.pause().stop().destroy();
+        waitFor(() -> timerThreads() == timers);
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith("Timer-")).count();
     }
 
     @Test
@@ -154,5 +166,12 @@ public class HomeTest extends AppTest {
         shadowOf(home).receiveResult(scan, Activity.RESULT_OK, result);
         assertEquals("Scanned: https://learnhub.example/qr/physics", ShadowToast.getTextOfLatestToast());
         assertEquals(Uri.parse("https://learnhub.example/qr/physics"), shadowOf(home).getNextStartedActivity().getData());
+
+        // Plain text has no app to open it: the toast shows it and home stays.
+        home.findViewById(R.id.scanQReButton).performClick();
+        scan = startedForResult(home, CaptureActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "Room 12 attendance"));
+        assertEquals("Scanned: Room 12 attendance", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -11,8 +11,11 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.R.id;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -36,14 +40,15 @@ import org.robolectric.shadows.ShadowToast;
 public class TicketTest extends AppTest {
 
     /**
-     * The gallery app the image picker would return from: one photo with its file path.
+     * The gallery app the image picker would return from: one photo with its file path, which a
+     * cloud document under /cloud/ does not have.
      */
     public static class Gallery extends ContentProvider {
         static String photo;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            MatrixCursor cursor = new MatrixCursor(new String[]{uri.getPath().startsWith("/cloud/") ? OpenableColumns.DISPLAY_NAME : MediaStore.Images.Media.DATA});
             cursor.addRow(new Object[]{photo});
             return cursor;
         }
@@ -105,6 +110,15 @@ public class TicketTest extends AppTest {
         waitFor(() -> list.findViewById(R.id.resultNotFoundLinearLayout).getVisibility() == View.VISIBLE);
         assertEquals("You have not raised any ticket yet.", ((TextView) list.findViewById(R.id.resultNotFoundTextView)).getText().toString());
 
+        // With no connection the categories never load, and Submit asks for one all the same.
+        ConnectivityManager network = list.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        TicketAddActivity offline = start(TicketAddActivity.class);
+        offline.findViewById(R.id.submitButton).performClick();
+        assertEquals("Please choose your problem", snackbar(offline));
+        shadowOf(network).setActiveNetworkInfo(online);
+
         list.findViewById(R.id.addTicketButton).performClick();
         TicketAddActivity add = start(TicketAddActivity.class, startedForResult(list, TicketAddActivity.class));
         Spinner categories = add.findViewById(R.id.ticketCategorySpinner);
@@ -125,6 +139,10 @@ public class TicketTest extends AppTest {
         Robolectric.buildContentProvider(Gallery.class).create("gallery");
         Uri picked = Uri.parse("content://gallery/images/7");
         shadowOf(add).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
+        add.findViewById(R.id.imageSelectionButton).performClick();
+        Uri document = Uri.parse("content://gallery/cloud/8");
+        shadowOf(add.getContentResolver()).registerInputStream(document, new FileInputStream(photo));
+        shadowOf(add).receiveResult(startedForResult(add, Intent.ACTION_CHOOSER), Activity.RESULT_OK, new Intent().setData(document));
 
         add.findViewById(R.id.submitButton).performClick();
         waitFor(add::isFinishing);

@@ -8,7 +8,6 @@ import co.lorrefen.study.trend1.util.ObjectUtil;
 import co.lorrefen.study.trend1.util.Util;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
 import java.util.Map;
@@ -31,7 +30,6 @@ public class RunApi {
 
     public RunApi(Context context) {
         this.context = context;
-        newRequestQueue = Volley.newRequestQueue(context);
         progressDialog = KProgressHUD.create(context)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel("Please wait...")
@@ -93,13 +91,13 @@ public class RunApi {
     }
 
     /**
-     * A new pool is built on every call. With 4 cores it keeps 5 core threads and holds up to 128
-     * queued tasks. It grows toward 9 threads only after the queue is full.
+     * A new pool is built on every call. With 4 cores it keeps up to 5 core threads and holds up to
+     * 128 queued tasks. It grows toward 9 threads only after the queue is full.
      */
     private static Executor getThreadPoolExecutor() {
         int corePoolSize = Runtime.getRuntime().availableProcessors() + 1;
         int maxPoolSize = (Runtime.getRuntime().availableProcessors() * 2) + 1;
-        // The 1-second keep-alive applies only to threads above the core size.
+        // The 1-second keep-alive applies to core threads too, so an idle pool ends its threads.
         long keepAliveTime = 1;
         BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<>(128);
         ThreadFactory threadFactory = new ThreadFactory() {
@@ -111,7 +109,9 @@ public class RunApi {
             }
         };
 
-        return new ThreadPoolExecutor(corePoolSize, maxPoolSize, keepAliveTime, TimeUnit.SECONDS, workQueue, threadFactory);
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(corePoolSize, maxPoolSize, keepAliveTime, TimeUnit.SECONDS, workQueue, threadFactory);
+        executor.allowCoreThreadTimeOut(true);
+        return executor;
     }
 
     private class ApiAsync extends AsyncTask<String, String, String> {

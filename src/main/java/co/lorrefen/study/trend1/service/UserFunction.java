@@ -714,7 +714,7 @@ public class UserFunction {
     }
 
     // updateProfile
-    public Map<String, String> updateProfile(String userId, String name, String mobile, String email, String state, String city, String password) {
+    public Map<String, String> updateProfile(String userId, String name, String mobile, String email, String state, String city, String oldPassword, String password) {
         // userId and mobile are sent as separate fields here, while many other calls put the
         // mobile under "userId".
         Map<String, String> params = new HashMap<>();
@@ -725,6 +725,9 @@ public class UserFunction {
         params.put("email", email);
         params.put("state", state);
         params.put("city", city);
+        // The server checks oldPassword before it sets password; an empty password keeps the
+        // current one.
+        params.put("oldPassword", oldPassword);
         params.put("password", password);
         return params;
     }
