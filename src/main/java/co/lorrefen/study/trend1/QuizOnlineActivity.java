@@ -211,7 +211,9 @@ public class QuizOnlineActivity extends BaseActivity {
         headerSubmitTestNowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                submitDialog();
+                // There is nothing to submit before the questions have loaded.
+                if (adapter != null)
+                    submitDialog();
             }
         });
 
@@ -526,6 +528,8 @@ public class QuizOnlineActivity extends BaseActivity {
     }
 
     private void submitTest() {
+        // A submitted quiz is not timed any more.
+        countDownTimer.cancel();
         // The score is read before the per-category counts are written into the category objects.
         final float marks = adapter.getScore();
         AdLogger.e("LOG", "my score =>" + marks + "/" + adapter.getAttemptCount());

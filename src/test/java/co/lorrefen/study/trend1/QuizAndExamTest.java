@@ -2,6 +2,7 @@ package co.lorrefen.study.trend1;
 
 import static co.lorrefen.study.trend1.CourseTest.loadedList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
@@ -20,6 +23,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import co.lorrefen.study.trend1.adapter.QuizOnlineAdapter;
@@ -79,12 +83,28 @@ public class QuizAndExamTest extends AppTest {
         Activity quizzes = follow(categories);
         assertEquals("General Knowledge", quizzes.getTitle().toString());
         loadedList(quizzes, R.id.courseRecyclerView, 1).getChildAt(0).findViewById(R.id.relativeLayout).performClick();
-        QuizOnlineActivity quiz = (QuizOnlineActivity) follow(quizzes);
+        Intent open = shadowOf(quizzes).getNextStartedActivity();
+
+        // With no connection the questions never load, and the header's submit has nothing to submit.
+        ConnectivityManager network = quizzes.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        QuizOnlineActivity offline = start(QuizOnlineActivity.class, open);
+        Dialog before = ShadowDialog.getLatestDialog();
+        offline.findViewById(R.id.headerSubmitTestNowButton).performClick();
+        assertSame(before, ShadowDialog.getLatestDialog());
+        shadowOf(network).setActiveNetworkInfo(online);
+
+        QuizOnlineActivity quiz = start(QuizOnlineActivity.class, open);
         ViewPager pager = quiz.findViewById(R.id.viewPager);
 
         View first = TestSeriesTest.page(pager, "The capital");
         first.findViewById(R.id.optionCLayout).performClick();
         assertEquals(View.VISIBLE, first.findViewById(R.id.solutionLinearLayout).getVisibility());
+        // The page the pager makes again for an answered question keeps its solution.
+        View again = (View) pager.getAdapter().instantiateItem(pager, 0);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.solutionLinearLayout).getVisibility());
+        pager.getAdapter().destroyItem(pager, 0, again);
         quiz.findViewById(R.id.nextButton).performClick();
         View second = TestSeriesTest.page(pager, "The largest");
         quiz.findViewById(R.id.nextButton).performClick();
@@ -140,6 +160,16 @@ public class QuizAndExamTest extends AppTest {
         assertEquals(null, enterExamKey(list, "NOPE"));
         assertEquals("Invalid exam key, please check it and try again.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // Left through Back before its time is up, the exam raises no time-over dialog later.
+        Activity left = enterExamKey(list, "MCQ101");
+        left.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        assertTrue(left.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(left);
+        Dialog leaving = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+        assertSame(leaving, ShadowDialog.getLatestDialog());
 
         Activity exam = enterExamKey(list, "MCQ101");
         RecyclerView sheet = exam.findViewById(R.id.recyclerview);

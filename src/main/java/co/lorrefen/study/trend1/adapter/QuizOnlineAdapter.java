@@ -305,6 +305,11 @@ public class QuizOnlineAdapter extends PagerAdapter {
                     }
                 }
             });
+            // A page answered before the pager destroyed it shows its markings again, as after
+            // the tap.
+            if (testDetail.isAttempt()) {
+                showSolutions(optionALayout, optionBLayout, optionCLayout, optionDLayout, optionELayout, solutionLinearLayout, solutionImageView, solutionTextView, testDetail);
+            }
         } else {
             showSolutions(optionALayout, optionBLayout, optionCLayout, optionDLayout, optionELayout, solutionLinearLayout, solutionImageView, solutionTextView, testDetail);
         }

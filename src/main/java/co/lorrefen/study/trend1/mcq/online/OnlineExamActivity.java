@@ -316,7 +316,7 @@ public class OnlineExamActivity extends NoMenuActivity implements AnswerChangeLi
             }
         }
         marksObtained = (float) ((correctAnswer) * exam.getMFC() - (wrongAnswer) * (exam.getMFW()));
-        accuracy = (float) (correctAnswer * 100) / (correctAnswer + wrongAnswer);
+        accuracy = correctAnswer + wrongAnswer == 0 ? 0 : (float) (correctAnswer * 100) / (correctAnswer + wrongAnswer);
         percentage = (float) (marksObtained * 100) / ((exam.getTotalQuestion() * exam.getMFC()));
         exam.setCorrect(correctAnswer);
         exam.setWrong(wrongAnswer);
@@ -333,7 +333,7 @@ public class OnlineExamActivity extends NoMenuActivity implements AnswerChangeLi
         int correctAns = 0, wrongAns = 0, partial_correct_ans = 0;
         for (int i = 0; i < exam.getTotalQuestion(); i++) {
             String selectedAnswer = selectedList[i];
-            if (selectedAnswer == null || selectedAnswer.toCharArray().length != 0) {
+            if (selectedAnswer != null && selectedAnswer.toCharArray().length != 0) {
                 if (correctList[i].equalsIgnoreCase(selectedList[i])) {
                     totalMarks = totalMarks + m_f_c;
                     correctAns++;
@@ -386,7 +386,7 @@ public class OnlineExamActivity extends NoMenuActivity implements AnswerChangeLi
                 }
             }
         }
-        accuracy = (float) ((correctAns * 100) + (partial_correct_ans * 50)) / (correctAns + wrongAns + partial_correct_ans);
+        accuracy = correctAns + wrongAns + partial_correct_ans == 0 ? 0 : (float) ((correctAns * 100) + (partial_correct_ans * 50)) / (correctAns + wrongAns + partial_correct_ans);
         percentage = (float) (totalMarks * 100) / (exam.getTotalQuestion() * exam.getMFC());
         exam.setCorrect(correctAns);
         exam.setWrong(wrongAns);
@@ -408,7 +408,9 @@ public class OnlineExamActivity extends NoMenuActivity implements AnswerChangeLi
             for (i = 0; i < splits.length; i++) {
                 strings[i] = splits[i];
             }
-            strings[i] = "";
+            for (; i < strings.length; i++) {
+                strings[i] = "";
+            }
         }
         return strings;
     }
@@ -417,5 +419,14 @@ public class OnlineExamActivity extends NoMenuActivity implements AnswerChangeLi
     public boolean onNavigateUp() {
         finish();
         return super.onNavigateUp();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The exam's time ends with the screen, so timeOver never reaches a closed exam.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 }

@@ -250,9 +250,10 @@ public class OnlineGenerateReportActivity extends NoMenuActivity {
     if (generating) {
       // Load your data into the webview
       webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
+      // Held until the page has loaded and the print job has its adapter.
+      mWebView = webView;
     } else {
       mWebView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
-      mWebView = webView;
     }
   }
 

@@ -92,8 +92,8 @@ public class OnlineMultiCorrectComparisonActivity extends NoMenuActivity {
     for (int i = 0; i < exam.getTotalQuestion(); i++)
     {
       String currentAnswers = usersAnswers[i];
-      // Empty answers are skipped; null answers are still evaluated
-      if (currentAnswers != null && currentAnswers.toCharArray().length == 0) {
+      // Empty and missing answers are skipped
+      if (currentAnswers == null || currentAnswers.toCharArray().length == 0) {
         continue;
       }
       if (correctAnswers[i].equalsIgnoreCase(usersAnswers[i])) {
@@ -153,8 +153,8 @@ public class OnlineMultiCorrectComparisonActivity extends NoMenuActivity {
     }
 
     // For example, 3 correct, 2 partial and 4 wrong give (300 + 100) / 9 ≈ 44.44. With
-    // nothing attempted this is 0/0, which is NaN in float.
-    accuracy = ((correctAnswersCount * 100f) + (partialAnswersCount * 50f)) / (correctAnswersCount + wrongAnswersCount +partialAnswersCount);
+    // nothing attempted it is 0.
+    accuracy = correctAnswersCount + wrongAnswersCount + partialAnswersCount == 0 ? 0 : ((correctAnswersCount * 100f) + (partialAnswersCount * 50f)) / (correctAnswersCount + wrongAnswersCount +partialAnswersCount);
     // Marks as a share of MFC × question count; 22 marks with 10 questions at MFC 4 gives 55.
     // Penalties can make this negative.
     percentage = ((mark_obtained * 100f) / (exam.getTotalQuestion() * exam.getMFC()));
@@ -180,7 +180,9 @@ public class OnlineMultiCorrectComparisonActivity extends NoMenuActivity {
       for (i = 0; i < tempArr.length; i++) {
         finalArr[i] = tempArr[i];
       }
-      finalArr[i] = "";
+      for (; i < finalArr.length; i++) {
+        finalArr[i] = "";
+      }
       return finalArr;
     }
   }
