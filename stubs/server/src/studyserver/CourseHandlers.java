@@ -147,9 +147,10 @@ class CourseHandlers {
                 continue;
             }
             JsonObject row = new JsonObject();
-            for (String key : new String[]{"id", "courseName", "strikeoutPrice", "coursePrice", "courseImg"}) {
+            for (String key : new String[]{"id", "courseName", "coursePrice", "courseImg"}) {
                 row.addProperty(key, str(course, key));
             }
+            row.add("strikeoutPrice", course.get("strikeoutPrice"));
             row.add("whatsappGroupJoin", course.get("whatsappGroupJoin"));
             row.add("assignedId", purchase == null ? JsonNull.INSTANCE : purchase.get("assignedId"));
             if (purchase != null) {

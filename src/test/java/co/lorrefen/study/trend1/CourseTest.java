@@ -2,6 +2,8 @@ package co.lorrefen.study.trend1;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -53,6 +56,17 @@ public class CourseTest extends AppTest {
         return list;
     }
 
+    /**
+     * Binds the holder of the first row, which has a picture, to the second, which has none, as
+     * the list does when it recycles a row: the first row's picture goes.
+     */
+    static void assertARecycledRowDropsItsPicture(RecyclerView list) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        assertNotNull(((ImageView) holder.itemView.findViewById(R.id.imageView)).getDrawable());
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter()).onBindViewHolder(holder, 1);
+        assertNull(((ImageView) holder.itemView.findViewById(R.id.imageView)).getDrawable());
+    }
+
     static Intent intentTo(Class<? extends Activity> target, String... extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), target);
         for (int i = 0; i < extras.length; i += 2) {
@@ -84,6 +98,9 @@ public class CourseTest extends AppTest {
         search(all, "MATH");
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("All Courses", all.getTitle().toString());
+        search(all, "");
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertARecycledRowDropsItsPicture(list);
     }
 
     @Test
@@ -143,6 +160,7 @@ public class CourseTest extends AppTest {
         VideoView player = exo.findViewById(R.id.videoView);
         waitFor(() -> shadowOf(player).getVideoURIString() != null);
         assertEquals(SERVER.getBaseUrl() + "/public/storage/video/lesson.mp4", shadowOf(player).getVideoURIString());
+        assertARecycledRowDropsItsPicture(videos);
     }
 
     @Test
@@ -166,6 +184,7 @@ public class CourseTest extends AppTest {
         Activity vimeo = follow(free);
         WebView player = find(vimeo.getWindow().getDecorView(), WebView.class);
         assertEquals("https://player.vimeo.com/video/22439234", shadowOf(player).getLastLoadedUrl());
+        assertARecycledRowDropsItsPicture(free.findViewById(R.id.freeVideoRecyclerView));
     }
 
     @Test
@@ -262,5 +281,6 @@ public class CourseTest extends AppTest {
         loadedList(live, R.id.liveClassRecyclerView, 2).getChildAt(1).findViewById(R.id.mainLayout).performClick();
         Activity event = follow(live);
         assertEquals("https://vimeo.com/event/3567421/embed", shadowOf(find(event.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+        assertARecycledRowDropsItsPicture(live.findViewById(R.id.liveClassRecyclerView));
     }
 }

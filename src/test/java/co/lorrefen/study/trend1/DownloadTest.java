@@ -204,7 +204,28 @@ public class DownloadTest extends AppTest {
             db.addPdf(row);
             Files.write(downloaded(name + ".mp3").toPath(), new byte[]{1});
         }
+        for (String[] video : new String[][]{{"Welcome to the course", "aqz-KE-bpKQ"}, {"Reflection of light", "9bZkp7q19f0"}}) {
+            VideoModel row = new VideoModel();
+            row.setVideoTitle(video[0]);
+            row.setVideoId(HashingManager.getHashed(video[1]));
+            row.setDownloadId("0");
+            row.setUserId(AppManager.getInstance(downloads).getUserId());
+            row.setDownloadingState("1");
+            db.addVideo(row);
+        }
         DownloadsTabViewActivity both = start(DownloadsTabViewActivity.class);
+        // A video deleted while a search shows it stays gone once the search is cleared.
+        RecyclerView twoVideos = rowsReading(tab(both, DownloadsVideoFragmentTabView.class), 1, "Play");
+        search(both, "welcome");
+        waitFor(() -> twoVideos.getAdapter().getItemCount() == 1);
+        twoVideos.getChildAt(0).findViewById(R.id.optionButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.downloadDeleteButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> twoVideos.getAdapter().getItemCount() == 0);
+        search(both, "");
+        waitFor(() -> twoVideos.getAdapter().getItemCount() > 0);
+        assertEquals(1, twoVideos.getAdapter().getItemCount());
+
         RecyclerView pdfs = rowsReading(tab(both, DownloadsPdfFragmentTabView.class), 1, "View");
         pdfs.getChildAt(0).findViewById(R.id.optionButton).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.downloadDeleteAllButton).performClick();

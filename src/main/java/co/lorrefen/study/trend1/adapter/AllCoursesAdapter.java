@@ -118,7 +118,7 @@ public class AllCoursesAdapter extends RecyclerView.Adapter<AllCoursesAdapter.Vi
             holder.courseName.setText(courseName);
             // The struck-through price appears only when it is higher than the selling price, e.g.
             // 999 over 499. An equal, lower or missing value hides it.
-            if (ObjectUtil.notNull(strikeoutPrice) && ObjectUtil.notNull(coursePrice)) {
+            if (ObjectUtil.jsonStringNotNull(strikeoutPrice) && ObjectUtil.notNull(coursePrice)) {
                 float strkeout = Float.parseFloat(strikeoutPrice);
                 float price = Float.parseFloat(coursePrice);
                 if (strkeout > price) {
@@ -147,6 +147,9 @@ public class AllCoursesAdapter extends RecyclerView.Adapter<AllCoursesAdapter.Vi
                         .centerCrop()
                         .into(holder.imageView);
             } else {
+                // A recycled row drops the picture, or the pending load, of the row it showed.
+                Picasso.get().cancelRequest(holder.imageView);
+                holder.imageView.setImageDrawable(null);
                 holder.imageView.setBackgroundColor(context.getResources().getColor(R.color.grey));
             }
             // Holders are recycled, so every button is hidden first and shown again below only
@@ -233,7 +236,7 @@ public class AllCoursesAdapter extends RecyclerView.Adapter<AllCoursesAdapter.Vi
                 params.width = width;
                 holder.mainLinearLayout.setLayoutParams(params);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
@@ -257,10 +260,11 @@ public class AllCoursesAdapter extends RecyclerView.Adapter<AllCoursesAdapter.Vi
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                JSONArray filtered;
                 // An empty query restores the full list. Otherwise a case-insensitive substring
                 // match on courseName builds a new array, e.g. "bio" matches "Biology".
                 if (charString.isEmpty()) {
-                    jsonArray = jsonArrayOriginal;
+                    filtered = jsonArrayOriginal;
                 } else {
                     JSONArray filteredList = new JSONArray();
                     for (int i = 0; i < jsonArrayOriginal.length(); i++) {
@@ -274,11 +278,11 @@ public class AllCoursesAdapter extends RecyclerView.Adapter<AllCoursesAdapter.Vi
                         }
                     }
 
-                    jsonArray = filteredList;
+                    filtered = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = jsonArray;
+                filterResults.values = filtered;
                 return filterResults;
             }
 

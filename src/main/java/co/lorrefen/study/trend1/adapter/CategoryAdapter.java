@@ -112,11 +112,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                JSONArray filtered;
                 // An empty query restores the full list. Otherwise each object's tagName is
                 // matched case-insensitively as a substring, and objects without tagName are left
                 // out.
                 if (charString.isEmpty()) {
-                    jsonArray = jsonArrayOriginal;
+                    filtered = jsonArrayOriginal;
                 } else {
                     JSONArray filteredList = new JSONArray();
                     for (int i = 0; i < jsonArrayOriginal.length(); i++) {
@@ -130,11 +131,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
                         }
                     }
 
-                    jsonArray = filteredList;
+                    filtered = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = jsonArray;
+                filterResults.values = filtered;
                 return filterResults;
             }
 

@@ -56,9 +56,10 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
     }
 
     public void clearAll(){
-        // Only the displayed list is replaced. pdfModelListOriginal keeps its entries, and an
-        // empty filter constraint assigns that list back.
+        // Both fields are set to one new empty list, so clearing the filter afterwards brings
+        // nothing back.
         pdfModelList = new ArrayList<>();
+        pdfModelListOriginal = pdfModelList;
     }
 
     @NonNull
@@ -179,6 +180,8 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
 
                                             downloadsPdfFragmentTabView.cancelDownloading(pdfModel);
                                             pdfModelList.remove(pdfModel);
+                                            // A search shows a copy, so the full list loses the row too.
+                                            pdfModelListOriginal.remove(pdfModel);
                                             // Only a row still downloading with a non-null id is
                                             // taken out of the request queue. The id must parse as
                                             // an int.
@@ -382,11 +385,12 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
 
                 // constraint must be non-null, because toString is called on it directly.
                 String charString = constraint.toString();
+                List<PDFModel> filtered;
 
                 // An empty query restores the full list instead of filtering.
                 if (charString.isEmpty()) {
 
-                    pdfModelList = pdfModelListOriginal;
+                    filtered = pdfModelListOriginal;
 
                 } else {
 
@@ -402,11 +406,11 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
                         }
                     }
 
-                    pdfModelList = filteredList;
+                    filtered = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = pdfModelList;
+                filterResults.values = filtered;
                 return filterResults;
             }
 

@@ -216,6 +216,8 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
                                         public void onClick(DialogInterface dialog, int whichButton){
                                             downloadsVideoFragmentTabView.cancelDownloading(videoModel);
                                             videoModelList.remove(videoModel);
+                                            // A search shows a copy, so the full list loses the row too.
+                                            videoModelListOriginal.remove(videoModel);
                                             if(videoModel.getDownloadingState().equals("0") && ObjectUtil.notNull(videoModel.getDownloadId())) {
                                                 DownloadRequestQueue.getInstance().getInQueList().remove(Integer.parseInt(videoModel.getDownloadId()));
                                             }
@@ -385,11 +387,12 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 // An empty query restores the full list. Otherwise rows whose title contains the
-                // query, ignoring case, are kept. videoModelList is assigned here on the filter's
-                // worker thread and again in publishResults.
+                // query, ignoring case, are kept. videoModelList is assigned only in publishResults,
+                // on the UI thread.
                 String charString = charSequence.toString();
+                List<VideoModel> filtered;
                 if (charString.isEmpty()) {
-                    videoModelList = videoModelListOriginal;
+                    filtered = videoModelListOriginal;
                 } else {
                     List<VideoModel> filteredList = new ArrayList<>();
                     for (int i=0; i<videoModelListOriginal.size(); i++) {
@@ -398,10 +401,10 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
                             filteredList.add(row);
                         }
                     }
-                    videoModelList = filteredList;
+                    filtered = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = videoModelList;
+                filterResults.values = filtered;
                 return filterResults;
             }
 

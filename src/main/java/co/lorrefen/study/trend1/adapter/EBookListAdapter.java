@@ -90,7 +90,7 @@ public class EBookListAdapter extends RecyclerView.Adapter<EBookListAdapter.View
 
             holder.courseName.setText(courseName);
             holder.courseName.setSelected(true);
-            if(ObjectUtil.notNull(strikeoutPrice) && ObjectUtil.notNull(coursePrice)) {
+            if(ObjectUtil.jsonStringNotNull(strikeoutPrice) && ObjectUtil.notNull(coursePrice)) {
                 // The struck-out price is shown only when both prices are present and the old
                 // price is higher. For example, 499 against 299 shows a struck 499. Non-numeric
                 // prices throw NumberFormatException, which is not caught here.
@@ -113,6 +113,9 @@ public class EBookListAdapter extends RecyclerView.Adapter<EBookListAdapter.View
                         .placeholder(R.drawable.ic_list_placeholder_potrate)
                         .into(holder.imageView);
             } else {
+                // A recycled row drops the picture, or the pending load, of the row it showed.
+                Picasso.get().cancelRequest(holder.imageView);
+                holder.imageView.setImageDrawable(null);
                 holder.imageView.setBackgroundColor(context.getResources().getColor(R.color.grey));
             }
 
@@ -153,7 +156,7 @@ public class EBookListAdapter extends RecyclerView.Adapter<EBookListAdapter.View
                     }
                 }
             });
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
@@ -176,10 +179,11 @@ public class EBookListAdapter extends RecyclerView.Adapter<EBookListAdapter.View
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                JSONArray filtered;
                 // An empty query restores the full array. Otherwise rows whose courseName contains
                 // the query, ignoring case, are kept.
                 if (charString.isEmpty()) {
-                    jsonArray = jsonArrayOriginal;
+                    filtered = jsonArrayOriginal;
                 } else {
                     JSONArray filteredList = new JSONArray();
                     for (int i = 0; i < jsonArrayOriginal.length(); i++) {
@@ -192,10 +196,10 @@ public class EBookListAdapter extends RecyclerView.Adapter<EBookListAdapter.View
                             e.printStackTrace();
                         }
                     }
-                    jsonArray = filteredList;
+                    filtered = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = jsonArray;
+                filterResults.values = filtered;
                 return filterResults;
             }
 

@@ -162,8 +162,9 @@ public class FreeDpfAdapter extends RecyclerView.Adapter<FreeDpfAdapter.ViewHold
                 // The match is a case-insensitive substring of pdfTitle, e.g. "bio" matches
                 // "Biology Notes". Items without pdfTitle are left out of any non-empty search.
                 String charString = constraint.toString();
+                JSONArray filtered;
                 if (charString.isEmpty()) {
-                    jsonArray = jsonArrayOriginal;
+                    filtered = jsonArrayOriginal;
                 } else {
                     JSONArray array = new JSONArray();
                     for (int i = 0; i < jsonArrayOriginal.length(); i++) {
@@ -177,10 +178,10 @@ public class FreeDpfAdapter extends RecyclerView.Adapter<FreeDpfAdapter.ViewHold
                             e.printStackTrace();
                         }
                     }
-                    jsonArray = array;
+                    filtered = array;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = jsonArray;
+                filterResults.values = filtered;
                 return filterResults;
             }
 

@@ -88,6 +88,9 @@ public class FreeVideoAdapter extends RecyclerView.Adapter<FreeVideoAdapter.View
                         .into(holder.imageView);
             } else {
                 // With no image, a grey background is used and nothing is loaded.
+                // A recycled row drops the picture, or the pending load, of the row it showed.
+                Picasso.get().cancelRequest(holder.imageView);
+                holder.imageView.setImageDrawable(null);
                 holder.imageView.setBackgroundColor(context.getResources().getColor(R.color.grey));
             }
 
@@ -179,8 +182,9 @@ public class FreeVideoAdapter extends RecyclerView.Adapter<FreeVideoAdapter.View
                 // The match is a case-insensitive substring of videoName, e.g. "alg" matches
                 // "Algebra Basics". Items without videoName are dropped from any non-empty search.
                 String charString = constraint.toString();
+                JSONArray filtered;
                 if (charString.isEmpty()) {
-                    jsonArray = jsonArrayOriginal;
+                    filtered = jsonArrayOriginal;
                 } else {
                     JSONArray array = new JSONArray();
                     for (int i = 0; i < jsonArrayOriginal.length(); i++) {
@@ -194,10 +198,10 @@ public class FreeVideoAdapter extends RecyclerView.Adapter<FreeVideoAdapter.View
                             e.printStackTrace();
                         }
                     }
-                    jsonArray = array;
+                    filtered = array;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = jsonArray;
+                filterResults.values = filtered;
                 return filterResults;
             }
 

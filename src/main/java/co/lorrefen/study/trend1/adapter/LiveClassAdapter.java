@@ -95,6 +95,9 @@ public class LiveClassAdapter extends RecyclerView.Adapter<LiveClassAdapter.View
                         .centerCrop()
                         .into(holder.imageView);
             } else {
+                // A recycled row drops the picture, or the pending load, of the row it showed.
+                Picasso.get().cancelRequest(holder.imageView);
+                holder.imageView.setImageDrawable(null);
                 holder.imageView.setBackgroundColor(context.getResources().getColor(R.color.grey));
             }
 
@@ -177,8 +180,9 @@ public class LiveClassAdapter extends RecyclerView.Adapter<LiveClassAdapter.View
                 // The match is a case-insensitive substring of eventName, e.g. "math" matches
                 // "Live Math Class". Items without eventName are skipped.
                 String charString = constraint.toString();
+                JSONArray filtered;
                 if (charString.isEmpty()) {
-                    jsonArray = jsonArrayOriginal;
+                    filtered = jsonArrayOriginal;
                 } else {
                     JSONArray array = new JSONArray();
                     for (int i = 0; i < jsonArrayOriginal.length(); i++) {
@@ -192,10 +196,10 @@ public class LiveClassAdapter extends RecyclerView.Adapter<LiveClassAdapter.View
                             e.printStackTrace();
                         }
                     }
-                    jsonArray = array;
+                    filtered = array;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = jsonArray;
+                filterResults.values = filtered;
                 return filterResults;
             }
 

@@ -205,8 +205,9 @@ public class MyDpfAdapter extends RecyclerView.Adapter<MyDpfAdapter.ViewHolder> 
                 // "Linear Algebra Notes". Entries that cannot be read or have no pdfTitle are
                 // skipped.
                 String charString = constraint.toString();
+                JSONArray filtered;
                 if (charString.isEmpty()) {
-                    jsonArray = jsonArrayOriginal;
+                    filtered = jsonArrayOriginal;
                 } else {
                     // List of JSONObject objects which we want to pass back.
                     JSONArray matchedList = new JSONArray();
@@ -223,12 +224,12 @@ public class MyDpfAdapter extends RecyclerView.Adapter<MyDpfAdapter.ViewHolder> 
                         }
                     }
 
-                    jsonArray = matchedList;
+                    filtered = matchedList;
                 }
 
                 // Creating filter results object.
                 FilterResults results = new FilterResults();
-                results.values = jsonArray;
+                results.values = filtered;
                 return results;
             }
 

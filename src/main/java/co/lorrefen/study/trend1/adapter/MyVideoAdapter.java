@@ -97,6 +97,9 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.ViewHold
                         .centerCrop()
                         .into(holder.imageView);
             } else {
+                // A recycled row drops the picture, or the pending load, of the row it showed.
+                Picasso.get().cancelRequest(holder.imageView);
+                holder.imageView.setImageDrawable(null);
                 holder.imageView.setBackgroundColor(context.getResources().getColor(R.color.grey));
             }
 
@@ -221,8 +224,9 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.ViewHold
                 // Matching is a case-insensitive substring test on videoName, e.g. "intro" matches
                 // "Course Introduction". Entries that cannot be read are skipped.
                 String charString = constraint.toString();
+                JSONArray filtered;
                 if (charString.isEmpty()) {
-                    jsonArray = jsonArrayOriginal;
+                    filtered = jsonArrayOriginal;
                 } else {
                     // List of JSONObject objects which we want to pass back.
                     JSONArray matchedList = new JSONArray();
@@ -239,12 +243,12 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.ViewHold
                         }
                     }
 
-                    jsonArray = matchedList;
+                    filtered = matchedList;
                 }
 
                 // Creating filter results object.
                 FilterResults results = new FilterResults();
-                results.values = jsonArray;
+                results.values = filtered;
                 return results;
             }
 

@@ -44,13 +44,16 @@ public class SocialLinkAdapter extends RecyclerView.Adapter<SocialLinkAdapter.Vi
         SocialLinkDetail socialLinkDetail = this.socialLinkDetailList.get(position);
 
         holder.socialLinkNameTextView.setText(socialLinkDetail.getName());
-        // With no image name nothing is loaded. A recycled holder can keep the previous row's
-        // picture, since it is never cleared.
+        // With no image name nothing is loaded, and a recycled holder drops the previous row's
+        // picture.
         if (ObjectUtil.notNull(socialLinkDetail.getImage())) {
             Picasso.get()
                     .load(UserFunction.SOCIAL_IMAGE_HOST + socialLinkDetail.getImage())
                     .placeholder(R.drawable.ic_list_placeholder_square)
                     .into(holder.imageView);
+        } else {
+            Picasso.get().cancelRequest(holder.imageView);
+            holder.imageView.setImageDrawable(null);
         }
 
         // The listener uses the detail captured at bind time, so each row opens its own URL.

@@ -70,7 +70,7 @@ public class StreamAdapter extends RecyclerView.Adapter<StreamAdapter.ViewHolder
             }
 
             // Toggle the selection state of this stream
-            streamDetailList.get(position).setIsSelected(streamDetailList.get(position).getIsSelected().equals("1") ? "0" : "1");
+            streamDetailList.get(position).setIsSelected("1".equals(streamDetailList.get(position).getIsSelected()) ? "0" : "1");
             // The background is repainted directly instead of through notifyItemChanged. Position
             // is the one captured at bind, so it must still match the row.
             if (ObjectUtil.notNull(streamDetailList.get(position).getIsSelected()) && streamDetailList.get(position).getIsSelected().equals("1")) {

@@ -118,6 +118,7 @@ public class TestDetailListAdapter extends RecyclerView.Adapter<TestDetailListAd
             isLive = isLive.equals("1") ? "1" : "0";
             // Only "1" means paid; every other access value is shown as FREE.
             holder.buyNowButton.setOnClickListener(null);
+            holder.buyNowButton.setText("Buy Now");
             if (access.equals("1")) {
                 // IF ACCESS IS PAID
                 holder.freeOrPaidTextView.setText("PAID");
@@ -375,10 +376,11 @@ public class TestDetailListAdapter extends RecyclerView.Adapter<TestDetailListAd
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                JSONArray filtered;
                 // An empty query restores the full list. Otherwise a row matches when its testName
                 // contains the query, ignoring case, so "mock" matches "Full Mock Test 1".
                 if (charString.isEmpty()) {
-                    jsonArray = jsonArrayOriginal;
+                    filtered = jsonArrayOriginal;
 
                 } else {
                     JSONArray tempJsonArray = new JSONArray();
@@ -395,11 +397,11 @@ public class TestDetailListAdapter extends RecyclerView.Adapter<TestDetailListAd
                         }
 
                     }
-                    jsonArray = tempJsonArray;
+                    filtered = tempJsonArray;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = jsonArray;
+                filterResults.values = filtered;
                 return filterResults;
             }
 
@@ -425,9 +427,10 @@ public class TestDetailListAdapter extends RecyclerView.Adapter<TestDetailListAd
     }
 
     public void addData(JSONArray newJsonArray) {
-        // New rows are added to the current list, and the result becomes the full list too so
-        // later searches include them. This method does not notify the view.
-        JSONArray jsonArray = LoadMoreRecyclerView.concatArray(this.jsonArray, newJsonArray);
+        // New rows are added to the full list, so rows hidden by a search are kept, and the result
+        // is shown and becomes the full list too so later searches include them. This method does
+        // not notify the view.
+        JSONArray jsonArray = LoadMoreRecyclerView.concatArray(this.jsonArrayOriginal, newJsonArray);
         this.jsonArray = jsonArray;
         this.jsonArrayOriginal = jsonArray;
     }

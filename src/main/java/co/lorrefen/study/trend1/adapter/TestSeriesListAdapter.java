@@ -92,6 +92,10 @@ public class TestSeriesListAdapter extends RecyclerView.Adapter<TestSeriesListAd
             if (courseImage != null && !"".equals(courseImage)) {
                 imageURL = UserFunction.COURSE_IMAGE_HOST + courseImage;
                 Picasso.get().load(imageURL).into(holder.courseImageView);
+            } else {
+                // A recycled row drops the picture, or the pending load, of the row it showed.
+                Picasso.get().cancelRequest(holder.courseImageView);
+                holder.courseImageView.setImageDrawable(null);
             }
 
             // The anonymous listener needs a final copy, since imageURL is reassigned above.
@@ -124,10 +128,11 @@ public class TestSeriesListAdapter extends RecyclerView.Adapter<TestSeriesListAd
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                JSONArray filtered;
                 // An empty query shows every course. Otherwise a courseName matches on a
                 // case-insensitive substring, so "bank" matches "Bank PO".
                 if (charString.isEmpty()) {
-                    jsonArray = jsonArrayOriginal;
+                    filtered = jsonArrayOriginal;
 
                 } else {
                     JSONArray tempJsonArray = new JSONArray();
@@ -143,11 +148,11 @@ public class TestSeriesListAdapter extends RecyclerView.Adapter<TestSeriesListAd
                         }
 
                     }
-                    jsonArray = tempJsonArray;
+                    filtered = tempJsonArray;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = jsonArray;
+                filterResults.values = filtered;
                 return filterResults;
             }
 
@@ -168,9 +173,10 @@ public class TestSeriesListAdapter extends RecyclerView.Adapter<TestSeriesListAd
     }
 
     public void addData(JSONArray newJsonArray) {
-        // The combined list becomes both the visible and the full list, so later searches include
-        // the new rows. The view is not notified.
-        JSONArray jsonArray = LoadMoreRecyclerView.concatArray(this.jsonArray, newJsonArray);
+        // The full list and the new rows become both the visible and the full list, so later
+        // searches include the new rows and rows hidden by a search are kept. The view is not
+        // notified.
+        JSONArray jsonArray = LoadMoreRecyclerView.concatArray(this.jsonArrayOriginal, newJsonArray);
         this.jsonArray = jsonArray;
         this.jsonArrayOriginal = jsonArray;
     }

@@ -156,8 +156,9 @@ public class TicketListAdapter extends RecyclerView.Adapter<TicketListAdapter.Vi
                 // An empty query restores the full list. Otherwise the match is a case-insensitive
                 // substring test on categoryName, and entries with no categoryName are skipped.
                 String charString = charSequence.toString();
+                JSONArray filtered;
                 if (charString.isEmpty()) {
-                    jsonArray = jsonArrayOriginal;
+                    filtered = jsonArrayOriginal;
                 } else {
                     JSONArray filteredList = new JSONArray();
                     for (int i = 0; i < jsonArrayOriginal.length(); i++) {
@@ -171,11 +172,11 @@ public class TicketListAdapter extends RecyclerView.Adapter<TicketListAdapter.Vi
                             e.printStackTrace();
                         }
                     }
-                    jsonArray = filteredList;
+                    filtered = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = jsonArray;
+                filterResults.values = filtered;
                 return filterResults;
             }
 

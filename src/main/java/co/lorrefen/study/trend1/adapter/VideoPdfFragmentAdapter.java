@@ -27,7 +27,7 @@ public class VideoPdfFragmentAdapter extends FragmentPagerAdapter {
 
 
     /**
-     * This constructor creates no tab fragments, so getItem returns null for every position.
+     * Builds the three tab fragments once, as the constructor below does.
      */
     public VideoPdfFragmentAdapter(FragmentManager fragmentManager, int behavior, Context context, int totalTabs, String activityName, String courseId, String categoryId) {
         super(fragmentManager, behavior);
@@ -37,6 +37,9 @@ public class VideoPdfFragmentAdapter extends FragmentPagerAdapter {
         this.courseId = courseId;
         this.categoryId = categoryId;
 
+        videoFragmentTabView = VideoFragmentTabView.newInstance(activityName, courseId, categoryId);
+        pdfFragmentTabView = PdfFragmentTabView.newInstance(activityName, courseId, categoryId);
+        testFragmentTabView = TestFragmentTabView.newInstance(activityName, courseId, categoryId);
     }
 
     /**
