@@ -22,6 +22,7 @@ import android.widget.VideoView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import co.lorrefen.study.trend1.adapter.DownloadsPdfAdapter;
 import co.lorrefen.study.trend1.fragment.DownloadsPdfFragmentTabView;
 import co.lorrefen.study.trend1.fragment.DownloadsVideoFragmentTabView;
 import co.lorrefen.study.trend1.fragment.PdfFragmentTabView;
@@ -35,9 +36,12 @@ import co.lorrefen.study.trend1.util.HashingManager;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -233,6 +237,26 @@ public class DownloadTest extends AppTest {
         waitFor(() -> db.getAllPdfs().isEmpty());
         assertFalse(downloaded("syllabus.pdf.mp3").exists());
         assertFalse(downloaded("grammar-guide.pdf.mp3").exists());
+
+        // A row still downloading polls for its progress only while its screen is there.
+        PDFModel pending = new PDFModel();
+        pending.setVideoTitle("Pending notes");
+        pending.setVideoId("pending-notes.pdf");
+        pending.setDownloadId("77");
+        pending.setUserId(AppManager.getInstance(downloads).getUserId());
+        pending.setDownloadingState("0");
+        pending.setEncryptionState("0");
+        db.addPdf(pending);
+        ActivityController<DownloadsTabViewActivity> screen = Robolectric.buildActivity(DownloadsTabViewActivity.class).setup();
+        rowsReading(tab(screen.get(), DownloadsPdfFragmentTabView.class), 0, "Downloading...");
+        waitFor(() -> pollingThreads() == 1);
+        screen.pause().stop().destroy();
+        waitFor(() -> pollingThreads() == 0);
+    }
+
+    private static long pollingThreads() {
+        return Thread.getAllStackTraces().values().stream()
+                .filter(stack -> Arrays.stream(stack).anyMatch(frame -> frame.getClassName().startsWith(DownloadsPdfAdapter.class.getName()))).count();
     }
 
     @Test

@@ -75,6 +75,8 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
         final PDFModel pdfModel = pdfModelList.get(position);
 
         holder.subjectNameTextView.setText(pdfModel.getVideoTitle());
+        // The row this holder shows, for the polling thread of a download.
+        holder.itemView.setTag(pdfModel);
 
         // The row state comes from string codes. Downloading state "0" shows live progress. State
         // "1" with encryption state "0" shows a failure. Anything else is viewable. Both getters
@@ -247,12 +249,18 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
                     @Override
                     public void run() {
                         boolean downloading = true;
-                        // The loop has no other exit. It stops only when one of the caught
-                        // exceptions is thrown.
+                        // The loop stops at the check after each sleep, or when one of the
+                        // caught exceptions is thrown.
                         while (downloading) {
                             try {
                                 // Polls the downloader's database about three times a second.
                                 Thread.sleep(300);
+                                // The row has finished, its holder shows another row or has left
+                                // the list, or the screen is gone: polling ends.
+                                if (!model.getDownloadingState().equals("0") || holder.itemView.getTag() != model
+                                        || !holder.itemView.isAttachedToWindow() || ((Activity) context).isDestroyed()) {
+                                    break;
+                                }
                                 DownloadModel downloadModel =
                                         ComponentHolder.getInstance().getDbHelper().find((int) downloadId);
                                 if (downloadModel == null) {
@@ -265,8 +273,6 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
                                     // While no record exists yet, the bar stays indeterminate and
                                     // the loop polls again.
                                     continue;
-                                } else {
-                                    holder.progressBar.setIndeterminate(false);
                                 }
                                 final long bytes_downloaded_double = downloadModel.getDownloadedBytes();
                                 final long bytes_total_double = downloadModel.getTotalBytes();
@@ -279,6 +285,11 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
                                 ((Activity) context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // A holder bound to another row meanwhile is left alone.
+                                        if (holder.itemView.getTag() != model) {
+                                            return;
+                                        }
+                                        holder.progressBar.setIndeterminate(false);
                                         holder.progressBar.setProgress((int) dl_progress);
                                         holder.currentDownloadSizeTextView.setText(new Util().bytesIntoHumanReadable(bytes_downloaded_double));
                                         holder.currentProgressPercentageTextView.setText((int) dl_progress + "%");

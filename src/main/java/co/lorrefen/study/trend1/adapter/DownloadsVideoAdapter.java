@@ -106,6 +106,8 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
     public void onBindViewHolder(DownloadsVideoAdapter.ViewHolder holder, int position) {
         VideoModel videoModel = videoModelList.get(position);
         holder.subjectNameTextView.setText(videoModel.getVideoTitle());
+        // The row this holder shows, for the polling thread of a download.
+        holder.itemView.setTag(videoModel);
         // The state "0" means the download has not finished. Any other value is treated as
         // complete and shows Play.
         if (videoModel.getDownloadingState().equals("0")) {
@@ -121,6 +123,7 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
             } else {
                 // A download that is not running but is still in the queue map is shown as queued.
                 // Anything else is shown as failed.
+                holder.progressBarContainer.setVisibility(View.GONE);
                 if(DownloadRequestQueue.getInstance().getInQueList().containsKey(Integer.parseInt(videoModel.getDownloadId()))){
                     holder.playButton.setText("Downloading in queue");
                 }
@@ -288,12 +291,18 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
                     public void run() {
 
                         int running = 1;
-                        // running is cleared only in the catch below. Otherwise the loop keeps
-                        // polling for as long as no exception is thrown.
+                        // The loop stops at the check after each sleep; running is also cleared
+                        // in the catch below.
                         while (running != 0) {
 
                             try {
                                 Thread.sleep(300);
+                                // The row has finished, its holder shows another row or has left
+                                // the list, or the screen is gone: polling ends.
+                                if (!model.getDownloadingState().equals("0") || holder.itemView.getTag() != model
+                                        || !holder.itemView.isAttachedToWindow() || ((Activity) context).isDestroyed()) {
+                                    break;
+                                }
                                 DownloadModel downloadModel = ComponentHolder.getInstance().getDbHelper().find((int)downloadId);
                                 // No row exists for this id yet, so the bar shows indeterminate
                                 // progress and the next poll tries again.
@@ -306,7 +315,6 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
                                     });
                                     continue;
                                 }
-                                holder.progressBar.setIndeterminate(false);
                                 final long bytes_downloaded_double = downloadModel.getDownloadedBytes();
                                 final long bytes_total_double = downloadModel.getTotalBytes();
                                 // Example: 5,242,880 of 20,971,520 bytes gives 25.0, so the bar
@@ -317,6 +325,11 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
 
                                     @Override
                                     public void run() {
+                                        // A holder bound to another row meanwhile is left alone.
+                                        if (holder.itemView.getTag() != model) {
+                                            return;
+                                        }
+                                        holder.progressBar.setIndeterminate(false);
                                         holder.progressBar.setProgress((int) dl_progress);
                                         holder.currentDownloadSizeTextView.setText(new Util().bytesIntoHumanReadable(bytes_downloaded_double));
                                         holder.currentProgressPercentageTextView.setText((int) dl_progress+"%");

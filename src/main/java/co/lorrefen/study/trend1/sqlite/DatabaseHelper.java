@@ -168,6 +168,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 Videos.add(video);
             } while (c.moveToNext());
         }
+        if (c != null) {
+            c.close();
+        }
         return Videos;
     }
 
@@ -192,6 +195,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             video.setDownloadingState(cursor.getString(cursor.getColumnIndex(DOWNLOADING_STATE)));
             video.setEncryptionState(cursor.getString(cursor.getColumnIndex(ENCRYPTION_STATE)));
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         db.close();
         return video;
     }
@@ -215,6 +221,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             video.setDownloadId(cursor.getString(cursor.getColumnIndex(DOWNLOAD_ID)));
             video.setDownloadingState(cursor.getString(cursor.getColumnIndex(DOWNLOADING_STATE)));
             video.setEncryptionState(cursor.getString(cursor.getColumnIndex(ENCRYPTION_STATE)));
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         db.close();
         return video;
@@ -326,6 +335,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 PDFs.add(pdf);
             } while (c.moveToNext());
         }
+        if (c != null) {
+            c.close();
+        }
         return PDFs;
     }
 
@@ -349,6 +361,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             pdf.setDownloadingState(cursor.getString(cursor.getColumnIndex(DOWNLOADING_STATE)));
             pdf.setEncryptionState(cursor.getString(cursor.getColumnIndex(ENCRYPTION_STATE)));
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         db.close();
         return pdf;
     }
@@ -371,6 +386,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             pdf.setDownloadId(cursor.getString(cursor.getColumnIndex(DOWNLOAD_ID)));
             pdf.setDownloadingState(cursor.getString(cursor.getColumnIndex(DOWNLOADING_STATE)));
             pdf.setEncryptionState(cursor.getString(cursor.getColumnIndex(ENCRYPTION_STATE)));
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         db.close();
         return pdf;
