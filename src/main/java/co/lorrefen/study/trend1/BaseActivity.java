@@ -38,7 +38,7 @@ public class BaseActivity extends PermissionActivity {
         // Set right after super.onCreate so subclasses and API callbacks can use context as soon
         // as this method returns.
         context = this;
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new
                     StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -134,11 +134,11 @@ public class BaseActivity extends PermissionActivity {
     }
 
     /**
-     * Request code 11 identifies this result in onActivityResult.
+     * STREAM_ACTIVITY_CODE identifies this result in onActivityResult.
      */
     public void startStreamActivity() {
         Intent intent = new Intent(context, StreamSelectionActivity.class);
-        startActivityForResult(intent, 11);
+        startActivityForResult(intent, StreamSelectionActivity.STREAM_ACTIVITY_CODE);
     }
 
     @Override

@@ -701,7 +701,7 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 11) {
+            if (requestCode == StreamSelectionActivity.STREAM_ACTIVITY_CODE) {
                 startActivity(this.getIntent());
                 finish();
             } else if (requestCode != 9999) {

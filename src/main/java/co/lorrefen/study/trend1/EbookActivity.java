@@ -115,8 +115,7 @@ public class EbookActivity extends MenuActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request code 5 is handled here.
-        if (requestCode == 5) {
+        if (requestCode == FILE_PERMISSION_REQUEST_CODE) {
             // One denied entry reports denial. An empty grantResults, as from an interrupted
             // request, leaves allGranted true and reports "Permission granted".
             boolean allGranted = true;

@@ -15,7 +15,7 @@ import androidx.core.app.ActivityCompat;
  * Checks and asks for the file permission that downloads and image picking need.
  */
 public class PermissionActivity extends AppCompatActivity {
-    private static final int FILE_PERMISSION_REQUEST_CODE = 5;
+    public static final int FILE_PERMISSION_REQUEST_CODE = 5;
 
     /**
      * Always true above Q (API 29); below it, read and write external storage must both be granted.
@@ -34,7 +34,7 @@ public class PermissionActivity extends AppCompatActivity {
 
     /**
      * Above S_V2 (API 32) opens the all-files-access settings page of this package; below it asks
-     * at run time under request code 5.
+     * at run time under FILE_PERMISSION_REQUEST_CODE.
      */
     public void requestFilePermission() {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {

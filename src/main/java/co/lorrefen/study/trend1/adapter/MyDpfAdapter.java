@@ -24,6 +24,7 @@ import co.lorrefen.study.trend1.BasePaymentActivity;
 import co.lorrefen.study.trend1.DownloadsTabViewActivity;
 import co.lorrefen.study.trend1.EbookActivity;
 import co.lorrefen.study.trend1.PDF_View;
+import co.lorrefen.study.trend1.PermissionActivity;
 import co.lorrefen.study.trend1.R;
 import co.lorrefen.study.trend1.details.ConfigurationDetail;
 import co.lorrefen.study.trend1.fragment.PdfFragmentTabView;
@@ -313,12 +314,12 @@ public class MyDpfAdapter extends RecyclerView.Adapter<MyDpfAdapter.ViewHolder> 
         } else {
             String perms[] = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
             // The request goes through whichever host this adapter was built with, so the result
-            // arrives in that fragment or activity under request code 5.
+            // arrives in that fragment or activity under FILE_PERMISSION_REQUEST_CODE.
             if (pdfFragmentTabView != null) {
-                pdfFragmentTabView.requestPermissions(perms, 5);
+                pdfFragmentTabView.requestPermissions(perms, PermissionActivity.FILE_PERMISSION_REQUEST_CODE);
             }
             if (ebookActivity != null) {
-                ActivityCompat.requestPermissions(ebookActivity, perms, 5);
+                ActivityCompat.requestPermissions(ebookActivity, perms, PermissionActivity.FILE_PERMISSION_REQUEST_CODE);
             }
         }
     }

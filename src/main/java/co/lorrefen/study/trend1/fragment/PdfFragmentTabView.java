@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import co.lorrefen.study.trend1.PermissionActivity;
 import co.lorrefen.study.trend1.R;
 import co.lorrefen.study.trend1.adapter.MyDpfAdapter;
 import co.lorrefen.study.trend1.framework.ApiCallback;
@@ -95,7 +96,7 @@ public class PdfFragmentTabView extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 5) {
+        if (requestCode == PermissionActivity.FILE_PERMISSION_REQUEST_CODE) {
             boolean allGranted = true;
             for (int grantResult : grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
