@@ -62,9 +62,9 @@ public class AllCoursesActivity extends MenuActivity {
             }
 
             @Override
-            public void onErrorMessage(Context context, String messsage) {
+            public void onErrorMessage(Context context, String message) {
                 resultNotFoundLinearLayout.setVisibility(View.VISIBLE);
-                resultNotFoundTextView.setText(messsage);
+                resultNotFoundTextView.setText(message);
             }
         });
 

@@ -68,10 +68,10 @@ public class CategoryActivity extends MenuActivity {
             }
 
             @Override
-            public void onErrorMessage(Context context, String messsage) {
+            public void onErrorMessage(Context context, String message) {
                 // The server's error text becomes the empty-state message.
                 resultNotFoundLinearLayout.setVisibility(View.VISIBLE);
-                resultNotFoundTextView.setText(messsage);
+                resultNotFoundTextView.setText(message);
             }
         });
         enableSearchView(new HeaderSearchCallback() {

@@ -372,17 +372,17 @@ public class QuizOnlineActivity extends BaseActivity {
     }
 
     private void startTimer() {
-        String tiems = getIntent().getExtras().getString("testTime");
+        String testTime = getIntent().getExtras().getString("testTime");
         int timesInMinutes;
-        if (ObjectUtil.notNull(tiems))
-            timesInMinutes = Integer.parseInt(tiems);
+        if (ObjectUtil.notNull(testTime))
+            timesInMinutes = Integer.parseInt(testTime);
         else
             timesInMinutes = 0;
         // The value is the full test time in milliseconds, for example 30 minutes gives 1,800,000.
         // It is an int, so 35791 minutes (2,147,460,000 ms) is the largest that fits. A missing
         // time gives 0, and then onFinish follows almost at once.
-        int TWO_MINUTES = 1 * timesInMinutes * 60 * 1000;
-        countDownTimer = new CountDownTimer(TWO_MINUTES, 1000) {
+        int testTimeInMillis = 1 * timesInMinutes * 60 * 1000;
+        countDownTimer = new CountDownTimer(testTimeInMillis, 1000) {
             @SuppressLint("SetTextI18n")
             public void onTick(long millisUntilFinished) {
                 // For 125000 ms left this gives 5 seconds and 2 minutes, shown as "2:5". Seconds

@@ -151,11 +151,11 @@ public class TestResultActivity extends NoMenuActivity {
             }
         }, 4000);//Runnable ,timer milisecond
 
-        generateTable1();
-        generateTable2();
+        generateSubjectWiseTable();
+        generateTopRankTable();
     }
 
-    private void generateTable1() {
+    private void generateSubjectWiseTable() {
 
         // Unchecked cast; the extra must be a List of TestCategoryDetail. Null or empty adds no
         // rows.
@@ -195,7 +195,7 @@ public class TestResultActivity extends NoMenuActivity {
         }
     }
 
-    private void generateTable2() {
+    private void generateTopRankTable() {
 
         new RunApi(this).post(new UserFunction().getTestTopRank(getIntent().getExtras().getString("testId")), new ApiCallback() {
             @Override

@@ -119,9 +119,9 @@ public class AllCoursesAdapter extends RecyclerView.Adapter<AllCoursesAdapter.Vi
             // The struck-through price appears only when it is higher than the selling price, e.g.
             // 999 over 499. An equal, lower or missing value hides it.
             if (ObjectUtil.jsonStringNotNull(strikeoutPrice) && ObjectUtil.notNull(coursePrice)) {
-                float strkeout = Float.parseFloat(strikeoutPrice);
+                float strikeout = Float.parseFloat(strikeoutPrice);
                 float price = Float.parseFloat(coursePrice);
-                if (strkeout > price) {
+                if (strikeout > price) {
                     holder.strikeoutPriceTextView.setVisibility(View.VISIBLE);
                     holder.strikeoutPriceTextView.setText(Html.fromHtml(context.getResources().
                             getString(R.string.Rs)) + " " + strikeoutPrice);

@@ -274,13 +274,13 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
                                     // the loop polls again.
                                     continue;
                                 }
-                                final long bytes_downloaded_double = downloadModel.getDownloadedBytes();
-                                final long bytes_total_double = downloadModel.getTotalBytes();
+                                final long bytes_downloaded = downloadModel.getDownloadedBytes();
+                                final long bytes_total = downloadModel.getTotalBytes();
                                 // For example, 2,500,000 of 10,000,000 bytes gives 25.0. The cast
                                 // below truncates, so 99.9 shows as 99 and the bar reads 99 rather
                                 // than 100.
                                 final double dl_progress =
-                                        (double) bytes_downloaded_double / bytes_total_double * 100;
+                                        (double) bytes_downloaded / bytes_total * 100;
 
                                 ((Activity) context).runOnUiThread(new Runnable() {
                                     @Override
@@ -291,9 +291,9 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
                                         }
                                         holder.progressBar.setIndeterminate(false);
                                         holder.progressBar.setProgress((int) dl_progress);
-                                        holder.currentDownloadSizeTextView.setText(new Util().bytesIntoHumanReadable(bytes_downloaded_double));
+                                        holder.currentDownloadSizeTextView.setText(new Util().bytesIntoHumanReadable(bytes_downloaded));
                                         holder.currentProgressPercentageTextView.setText((int) dl_progress + "%");
-                                        holder.totalSizeTextView.setText(new Util().bytesIntoHumanReadable(bytes_total_double));
+                                        holder.totalSizeTextView.setText(new Util().bytesIntoHumanReadable(bytes_total));
                                     }
                                 });
                             } catch (InterruptedException | NullPointerException | CursorIndexOutOfBoundsException exception) {

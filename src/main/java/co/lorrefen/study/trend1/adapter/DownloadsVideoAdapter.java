@@ -315,12 +315,12 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
                                     });
                                     continue;
                                 }
-                                final long bytes_downloaded_double = downloadModel.getDownloadedBytes();
-                                final long bytes_total_double = downloadModel.getTotalBytes();
+                                final long bytes_downloaded = downloadModel.getDownloadedBytes();
+                                final long bytes_total = downloadModel.getTotalBytes();
                                 // Example: 5,242,880 of 20,971,520 bytes gives 25.0, so the bar
                                 // shows 25 and the text shows "25%". With totalBytes 0 and nothing
                                 // downloaded the result is NaN, which the int casts turn into 0.
-                                final double dl_progress = ((double) bytes_downloaded_double / bytes_total_double) * 100;
+                                final double dl_progress = ((double) bytes_downloaded / bytes_total) * 100;
                                 ((Activity) context).runOnUiThread(new Runnable() {
 
                                     @Override
@@ -331,9 +331,9 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
                                         }
                                         holder.progressBar.setIndeterminate(false);
                                         holder.progressBar.setProgress((int) dl_progress);
-                                        holder.currentDownloadSizeTextView.setText(new Util().bytesIntoHumanReadable(bytes_downloaded_double));
+                                        holder.currentDownloadSizeTextView.setText(new Util().bytesIntoHumanReadable(bytes_downloaded));
                                         holder.currentProgressPercentageTextView.setText((int) dl_progress+"%");
-                                        holder.totalSizeTextView.setText(new Util().bytesIntoHumanReadable(bytes_total_double));
+                                        holder.totalSizeTextView.setText(new Util().bytesIntoHumanReadable(bytes_total));
                                     }
                                 });
 

@@ -213,8 +213,8 @@ public class OnlineExamActivity extends NoMenuActivity implements AnswerChangeLi
         tv_not_attempt.setText(String.valueOf(not_attempted));
         TextView tv_review = (TextView) mDialog.findViewById(R.id.tv_review);
         tv_review.setText(String.valueOf(marked_for_review));
-        Button btn_submot = (Button) mDialog.findViewById(R.id.btn_submit);
-        btn_submot.setOnClickListener(new View.OnClickListener() {
+        Button btn_submit = (Button) mDialog.findViewById(R.id.btn_submit);
+        btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (countDownTimer != null) {
