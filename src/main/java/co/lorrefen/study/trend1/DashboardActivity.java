@@ -603,7 +603,7 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
 
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         int width = wm.getDefaultDisplay().getWidth();
-        width = (int) ((double) width * 0.8);
+        width = (int) (width * 0.8);
         ViewGroup.LayoutParams layoutParams1 = v1.getLayoutParams();
         layoutParams1.width = width;
         v1.setLayoutParams(layoutParams1);

@@ -40,12 +40,12 @@ public class EBookListActivity extends MenuActivity {
         setTitle(getIntent().getExtras().getString("label", ""));
         showBackButton();
 
-        courseRecyclerView = (RecyclerView) findViewById(R.id.courseRecyclerView);
+        courseRecyclerView = findViewById(R.id.courseRecyclerView);
         courseRecyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         courseRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(courseRecyclerView.getContext()));
 
-        resultNotFoundLinearLayout = (LinearLayout) findViewById(R.id.resultNotFoundLinearLayout);
-        resultNotFoundTextView = (TextView) findViewById(R.id.resultNotFoundTextView);
+        resultNotFoundLinearLayout = findViewById(R.id.resultNotFoundLinearLayout);
+        resultNotFoundTextView = findViewById(R.id.resultNotFoundTextView);
 
         resultNotFoundLinearLayout.setVisibility(View.GONE);
 

@@ -19,9 +19,9 @@ public class EBookSeriesActivity extends MenuActivity {
         setTitle("eBook Series");
         showBackButton();
 
-        RelativeLayout freeEBookSeriesButton = (RelativeLayout) findViewById(R.id.freeEBookSeriesButton);
-        RelativeLayout myEBookSeriesButton = (RelativeLayout) findViewById(R.id.myEBookSeriesButton);
-        RelativeLayout allEBookSeriesButton = (RelativeLayout) findViewById(R.id.allEBookSeriesButton);
+        RelativeLayout freeEBookSeriesButton = findViewById(R.id.freeEBookSeriesButton);
+        RelativeLayout myEBookSeriesButton = findViewById(R.id.myEBookSeriesButton);
+        RelativeLayout allEBookSeriesButton = findViewById(R.id.allEBookSeriesButton);
 
         freeEBookSeriesButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -42,11 +42,11 @@ public class EbookActivity extends MenuActivity {
     }
 
     private void init() {
-        RecyclerView pdfRecyclerView = (RecyclerView) findViewById(R.id.pdfRecyclerView);
+        RecyclerView pdfRecyclerView = findViewById(R.id.pdfRecyclerView);
         pdfRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        LinearLayout resultNotFoundLinearLayout = (LinearLayout) findViewById(R.id.resultNotFoundLinearLayout);
-        TextView resultNotFoundTextView = (TextView) findViewById(R.id.resultNotFoundTextView);
+        LinearLayout resultNotFoundLinearLayout = findViewById(R.id.resultNotFoundLinearLayout);
+        TextView resultNotFoundTextView = findViewById(R.id.resultNotFoundTextView);
 
         resultNotFoundLinearLayout.setVisibility(View.GONE);
 

@@ -155,7 +155,7 @@ public class ShoppingCartActivity extends MenuActivity {
         discountDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         discountDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         discountDialog.setContentView(R.layout.custom_promo_dialog);
-        final TextView messageText = (TextView) discountDialog.findViewById(R.id.custom_promo_dialog_msg);
+        final TextView messageText = discountDialog.findViewById(R.id.custom_promo_dialog_msg);
         final TextView errorMessageText = discountDialog.findViewById(R.id.view1);
         final EditText editText = discountDialog.findViewById(R.id.custom_coupon_dialog_textbox);
         Button saveButton = discountDialog.findViewById(R.id.custom_promo_dialog_saveButton);

@@ -80,8 +80,8 @@ public class TestDetailListActivity extends MenuActivity {
 
             courseDetailView.setVisibility(View.VISIBLE);
 
-            TextView courseNameTextView = (TextView) findViewById(R.id.courseNameTextView);
-            ImageView courseImageView = (ImageView) findViewById(R.id.courseImageView);
+            TextView courseNameTextView = findViewById(R.id.courseNameTextView);
+            ImageView courseImageView = findViewById(R.id.courseImageView);
 
             courseNameTextView.setText(courseName);
 

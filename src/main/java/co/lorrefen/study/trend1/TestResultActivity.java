@@ -49,19 +49,19 @@ public class TestResultActivity extends NoMenuActivity {
     }
 
     private void initViews() {
-        rankTextView = (TextView) findViewById(R.id.rankTextView);
-        marksTextView = (TextView) findViewById(R.id.marksTextView);
-        accuracyTextView = (TextView) findViewById(R.id.accuracyTextView);
-        attemptTextView = (TextView) findViewById(R.id.attemptTextView);
-        correctTextView = (TextView) findViewById(R.id.correctTextView);
-        wrongTextView = (TextView) findViewById(R.id.wrongTextView);
-        viewSolutionsButton = (TextView) findViewById(R.id.viewSolutionsButton);
-        subjectWiseLinearLayout = (LinearLayout) findViewById(R.id.subjectWiseLinearLayout);
-        topRankLinearLayout = (LinearLayout) findViewById(R.id.topRankLinearLayout);
+        rankTextView = findViewById(R.id.rankTextView);
+        marksTextView = findViewById(R.id.marksTextView);
+        accuracyTextView = findViewById(R.id.accuracyTextView);
+        attemptTextView = findViewById(R.id.attemptTextView);
+        correctTextView = findViewById(R.id.correctTextView);
+        wrongTextView = findViewById(R.id.wrongTextView);
+        viewSolutionsButton = findViewById(R.id.viewSolutionsButton);
+        subjectWiseLinearLayout = findViewById(R.id.subjectWiseLinearLayout);
+        topRankLinearLayout = findViewById(R.id.topRankLinearLayout);
 
-        circularProgressBar1 = (CircularProgressBar) findViewById(R.id.circularProgressBar1);
-        circularProgressBar2 = (CircularProgressBar) findViewById(R.id.circularProgressBar2);
-        circularProgressBar3 = (CircularProgressBar) findViewById(R.id.circularProgressBar3);
+        circularProgressBar1 = findViewById(R.id.circularProgressBar1);
+        circularProgressBar2 = findViewById(R.id.circularProgressBar2);
+        circularProgressBar3 = findViewById(R.id.circularProgressBar3);
 
         supportNegativeMarking = getIntent().getStringExtra("supportNegativeMarking");
         negativeMark = getIntent().getFloatExtra("negativeMark", 0);
@@ -167,10 +167,10 @@ public class TestResultActivity extends NoMenuActivity {
 
                 View view = getLayoutInflater().inflate(R.layout.test_result_subject_wise_item , null , false);
 
-                TextView subjectNameTextView = (TextView) view.findViewById(R.id.subjectNameTextView);
-                TextView questionsTextView = (TextView) view.findViewById(R.id.questionsTextView);
-                TextView correctTextView = (TextView) view.findViewById(R.id.correctTextView);
-                TextView percentageTextView = (TextView) view.findViewById(R.id.percentageTextView);
+                TextView subjectNameTextView = view.findViewById(R.id.subjectNameTextView);
+                TextView questionsTextView = view.findViewById(R.id.questionsTextView);
+                TextView correctTextView = view.findViewById(R.id.correctTextView);
+                TextView percentageTextView = view.findViewById(R.id.percentageTextView);
 
                 subjectNameTextView.setText(testCategoryDetail.getCategory());
                 questionsTextView.setText(testCategoryDetail.getQuestionsNo()+"");
@@ -213,9 +213,9 @@ public class TestResultActivity extends NoMenuActivity {
 
                         View view = getLayoutInflater().inflate(R.layout.test_top_rank_holder_item , null , false);
 
-                        TextView rankTextView = (TextView) view.findViewById(R.id.rankTextView);
-                        TextView nameTextView = (TextView) view.findViewById(R.id.nameTextView);
-                        TextView percentageTextView = (TextView) view.findViewById(R.id.percentageTextView);
+                        TextView rankTextView = view.findViewById(R.id.rankTextView);
+                        TextView nameTextView = view.findViewById(R.id.nameTextView);
+                        TextView percentageTextView = view.findViewById(R.id.percentageTextView);
 
                         // Rank comes from array position, so the server's order is the ranking.
                         rankTextView.setText((i+1)+"");

@@ -304,15 +304,15 @@ public class AllCoursesAdapter extends RecyclerView.Adapter<AllCoursesAdapter.Vi
 
         public ViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.imageView);
-            courseName = (TextView) itemView.findViewById(R.id.courseName);
-            strikeoutPriceTextView = (TextView) itemView.findViewById(R.id.strikeoutPriceTextView);
-            courseAmount = (TextView) itemView.findViewById(R.id.courseAmount);
-            buyButton = (Button) itemView.findViewById(R.id.buyButton);
-            playListButton = (Button) itemView.findViewById(R.id.playListButton);
-            groupButton = (ImageButton) itemView.findViewById(R.id.groupButton);
-            mainLinearLayout = (LinearLayout) itemView.findViewById(R.id.mainLinearLayout);
-            groupAndBuyButtonContainerLayout = (LinearLayout) itemView.findViewById(R.id.groupAndBuyButtonContainerLayout);
+            imageView = itemView.findViewById(R.id.imageView);
+            courseName = itemView.findViewById(R.id.courseName);
+            strikeoutPriceTextView = itemView.findViewById(R.id.strikeoutPriceTextView);
+            courseAmount = itemView.findViewById(R.id.courseAmount);
+            buyButton = itemView.findViewById(R.id.buyButton);
+            playListButton = itemView.findViewById(R.id.playListButton);
+            groupButton = itemView.findViewById(R.id.groupButton);
+            mainLinearLayout = itemView.findViewById(R.id.mainLinearLayout);
+            groupAndBuyButtonContainerLayout = itemView.findViewById(R.id.groupAndBuyButtonContainerLayout);
         }
     }
 }

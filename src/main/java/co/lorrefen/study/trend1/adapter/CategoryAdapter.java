@@ -153,8 +153,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            subjectNameTextView = (TextView) itemView.findViewById(R.id.subjectNameTextView);
-            relativeLayout = (RelativeLayout) itemView.findViewById(R.id.relativeLayout);
+            subjectNameTextView = itemView.findViewById(R.id.subjectNameTextView);
+            relativeLayout = itemView.findViewById(R.id.relativeLayout);
         }
     }
 }

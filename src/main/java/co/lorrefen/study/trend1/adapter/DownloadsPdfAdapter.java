@@ -375,15 +375,15 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
             super(itemView);
 
             // Find views to set data to them
-            this.imageView = (ImageView) itemView.findViewById(R.id.imageView);
-            this.subjectNameTextView = (TextView) itemView.findViewById(R.id.subjectNameTextView);
-            this.playButton = (Button) itemView.findViewById(R.id.playButton);
-            this.optionButton = (ImageView) itemView.findViewById(R.id.optionButton);
-            this.progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            this.imageView = itemView.findViewById(R.id.imageView);
+            this.subjectNameTextView = itemView.findViewById(R.id.subjectNameTextView);
+            this.playButton = itemView.findViewById(R.id.playButton);
+            this.optionButton = itemView.findViewById(R.id.optionButton);
+            this.progressBar = itemView.findViewById(R.id.progressBar);
             this.progressBarContainer = itemView.findViewById(R.id.progressBarContainer);
-            this.currentDownloadSizeTextView = (TextView) itemView.findViewById(R.id.currentDownloadSizeTextView);
-            this.currentProgressPercentageTextView = (TextView) itemView.findViewById(R.id.currentProgressPercentageTextView);
-            this.totalSizeTextView = (TextView) itemView.findViewById(R.id.totalSizeTextView);
+            this.currentDownloadSizeTextView = itemView.findViewById(R.id.currentDownloadSizeTextView);
+            this.currentProgressPercentageTextView = itemView.findViewById(R.id.currentProgressPercentageTextView);
+            this.totalSizeTextView = itemView.findViewById(R.id.totalSizeTextView);
         }
     }
 

@@ -72,17 +72,15 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
 
         public ViewHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.imageView);
-            subjectNameTextView =
-                    (TextView) view.findViewById(R.id.subjectNameTextView);
-            playButton =
-                    (Button) view.findViewById(R.id.playButton);
-            optionButton = (ImageView) view.findViewById(R.id.optionButton);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-            progressBarContainer = (LinearLayout) view.findViewById(R.id.progressBarContainer);
-            currentDownloadSizeTextView = (TextView) view.findViewById(R.id.currentDownloadSizeTextView);
-            currentProgressPercentageTextView = (TextView) view.findViewById(R.id.currentProgressPercentageTextView);
-            totalSizeTextView = (TextView) view.findViewById(R.id.totalSizeTextView);
+            imageView = view.findViewById(R.id.imageView);
+            subjectNameTextView = view.findViewById(R.id.subjectNameTextView);
+            playButton = view.findViewById(R.id.playButton);
+            optionButton = view.findViewById(R.id.optionButton);
+            progressBar = view.findViewById(R.id.progressBar);
+            progressBarContainer = view.findViewById(R.id.progressBarContainer);
+            currentDownloadSizeTextView = view.findViewById(R.id.currentDownloadSizeTextView);
+            currentProgressPercentageTextView = view.findViewById(R.id.currentProgressPercentageTextView);
+            totalSizeTextView = view.findViewById(R.id.totalSizeTextView);
         }
     }
 
@@ -167,11 +165,11 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
             public void onClick(View v) {
                 BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(context);
                 bottomSheetDialog.setContentView(R.layout.bottom_sheet_dialog_downloads_options);
-                TextView titleTextView = (TextView) bottomSheetDialog.findViewById(R.id.titleTextView);
-                TextView downloadPauseButton = (TextView) bottomSheetDialog.findViewById(R.id.downloadPauseButton);
-                TextView downloadResumeButton = (TextView) bottomSheetDialog.findViewById(R.id.downloadResumeButton);
-                TextView downloadDeleteButton = (TextView) bottomSheetDialog.findViewById(R.id.downloadDeleteButton);
-                TextView downloadDeleteAllButton = (TextView) bottomSheetDialog.findViewById(R.id.downloadDeleteAllButton);
+                TextView titleTextView = bottomSheetDialog.findViewById(R.id.titleTextView);
+                TextView downloadPauseButton = bottomSheetDialog.findViewById(R.id.downloadPauseButton);
+                TextView downloadResumeButton = bottomSheetDialog.findViewById(R.id.downloadResumeButton);
+                TextView downloadDeleteButton = bottomSheetDialog.findViewById(R.id.downloadDeleteButton);
+                TextView downloadDeleteAllButton = bottomSheetDialog.findViewById(R.id.downloadDeleteAllButton);
 
                 downloadPauseButton.setVisibility(View.GONE);
                 downloadResumeButton.setVisibility(View.GONE);

@@ -54,14 +54,12 @@ public class EBookListAdapter extends RecyclerView.Adapter<EBookListAdapter.View
 
         public ViewHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.imageView);
-            courseName =
-                    (TextView) view.findViewById(R.id.courseName);
-            strikeoutPriceTextView = (TextView) view.findViewById(R.id.strikeoutPriceTextView);
-            courseAmount =
-                    (TextView) view.findViewById(R.id.courseAmount);
-            buyButton = (TextView) view.findViewById(R.id.buyButton);
-            mainLinearLayout = (LinearLayout) view.findViewById(R.id.mainLinearLayout);
+            imageView = view.findViewById(R.id.imageView);
+            courseName = view.findViewById(R.id.courseName);
+            strikeoutPriceTextView = view.findViewById(R.id.strikeoutPriceTextView);
+            courseAmount = view.findViewById(R.id.courseAmount);
+            buyButton = view.findViewById(R.id.buyButton);
+            mainLinearLayout = view.findViewById(R.id.mainLinearLayout);
         }
     }
 

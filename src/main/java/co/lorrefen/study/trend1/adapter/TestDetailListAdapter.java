@@ -73,13 +73,13 @@ public class TestDetailListAdapter extends RecyclerView.Adapter<TestDetailListAd
 
         public ViewHolder(View rootView) {
             super(rootView);
-            this.freeOrPaidTextView = (TextView) rootView.findViewById(R.id.freeOrPaidTextView);
-            this.participantsCountTextView = (TextView) rootView.findViewById(R.id.participantsCountTextView);
-            this.testNameTextView = (TextView) rootView.findViewById(R.id.testNameTextView);
-            this.questionQuantityTextView = (TextView) rootView.findViewById(R.id.questionQuantityTextView);
-            this.startNowRelativeLayout = (RelativeLayout) rootView.findViewById(R.id.startNowRelativeLayout);
-            this.startNowButton = (Button) rootView.findViewById(R.id.startNowButton);
-            this.buyNowButton = (Button) rootView.findViewById(R.id.buyNowButton);
+            this.freeOrPaidTextView = rootView.findViewById(R.id.freeOrPaidTextView);
+            this.participantsCountTextView = rootView.findViewById(R.id.participantsCountTextView);
+            this.testNameTextView = rootView.findViewById(R.id.testNameTextView);
+            this.questionQuantityTextView = rootView.findViewById(R.id.questionQuantityTextView);
+            this.startNowRelativeLayout = rootView.findViewById(R.id.startNowRelativeLayout);
+            this.startNowButton = rootView.findViewById(R.id.startNowButton);
+            this.buyNowButton = rootView.findViewById(R.id.buyNowButton);
         }
     }
 

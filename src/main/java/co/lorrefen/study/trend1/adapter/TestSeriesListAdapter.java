@@ -55,10 +55,10 @@ public class TestSeriesListAdapter extends RecyclerView.Adapter<TestSeriesListAd
 
         public ViewHolder(View rootView) {
             super(rootView);
-            this.courseImageView = (ImageView) rootView.findViewById(R.id.courseImageView);
-            this.courseNameTextView = (TextView) rootView.findViewById(R.id.courseNameTextView);
-            this.relativeLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayout);
-            this.arrowImageView = (ImageView) rootView.findViewById(R.id.arrowImageView);
+            this.courseImageView = rootView.findViewById(R.id.courseImageView);
+            this.courseNameTextView = rootView.findViewById(R.id.courseNameTextView);
+            this.relativeLayout = rootView.findViewById(R.id.relativeLayout);
+            this.arrowImageView = rootView.findViewById(R.id.arrowImageView);
         }
     }
 

@@ -133,11 +133,11 @@ public class TicketListAdapter extends RecyclerView.Adapter<TicketListAdapter.Vi
 
         public ViewHolder(View itemView) {
             super(itemView);
-            ticketNumberTextView = (TextView) itemView.findViewById(R.id.ticketNumberTextView);
-            ticketCategoryTextView = (TextView) itemView.findViewById(R.id.ticketCategoryTextView);
-            statusTextView = (TextView) itemView.findViewById(R.id.statusTextView);
-            dateTextView = (TextView) itemView.findViewById(R.id.dateTextView);
-            relativeLayout = (RelativeLayout) itemView.findViewById(R.id.relativeLayout);
+            ticketNumberTextView = itemView.findViewById(R.id.ticketNumberTextView);
+            ticketCategoryTextView = itemView.findViewById(R.id.ticketCategoryTextView);
+            statusTextView = itemView.findViewById(R.id.statusTextView);
+            dateTextView = itemView.findViewById(R.id.dateTextView);
+            relativeLayout = itemView.findViewById(R.id.relativeLayout);
         }
     }
 

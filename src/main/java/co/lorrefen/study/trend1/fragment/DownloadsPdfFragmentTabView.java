@@ -152,7 +152,7 @@ public class DownloadsPdfFragmentTabView extends BaseFragment {
     }
 
     private void init(View view) {
-        downloadsRecyclerView = (RecyclerView) view.findViewById(R.id.downloadsRecyclerView);
+        downloadsRecyclerView = view.findViewById(R.id.downloadsRecyclerView);
         downloadsRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         resultNotFoundLinearLayout = view.findViewById(R.id.resultNotFoundLinearLayout);
         resultNotFoundTextView = view.findViewById(R.id.resultNotFoundTextView);

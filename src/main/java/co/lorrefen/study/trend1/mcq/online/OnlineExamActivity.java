@@ -79,8 +79,8 @@ public class OnlineExamActivity extends NoMenuActivity implements AnswerChangeLi
         submit = findViewById(R.id.tv_submit);
         submit.setOnClickListener(v -> openStatus(true));
 
-        chronometer = (Chronometer) findViewById(R.id.chronometer);
-        timer = (TextView) findViewById(R.id.tv_timer);
+        chronometer = findViewById(R.id.chronometer);
+        timer = findViewById(R.id.tv_timer);
         chronometer.setOnChronometerTickListener(cArg -> {
             long time = SystemClock.elapsedRealtime() - cArg.getBase();
             int h = (int) (time / 3600000);
@@ -132,11 +132,11 @@ public class OnlineExamActivity extends NoMenuActivity implements AnswerChangeLi
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.test_submit_dialog);
-        final TextView titleTextView = (TextView) dialog.findViewById(R.id.titleTextView);
-        final TextView messageTextView = (TextView) dialog.findViewById(R.id.messageTextView);
-        final TextView submitButton = (TextView) dialog.findViewById(R.id.submitButton);
-        final TextView cancelButton = (TextView) dialog.findViewById(R.id.cancelButton);
-        final ImageView imageView = (ImageView) dialog.findViewById(R.id.imageView);
+        final TextView titleTextView = dialog.findViewById(R.id.titleTextView);
+        final TextView messageTextView = dialog.findViewById(R.id.messageTextView);
+        final TextView submitButton = dialog.findViewById(R.id.submitButton);
+        final TextView cancelButton = dialog.findViewById(R.id.cancelButton);
+        final ImageView imageView = dialog.findViewById(R.id.imageView);
         imageView.setVisibility(View.VISIBLE);
         cancelButton.setVisibility(View.GONE);
         submitButton.setOnClickListener(v -> {
@@ -207,13 +207,13 @@ public class OnlineExamActivity extends NoMenuActivity implements AnswerChangeLi
         mDialog = new Dialog(this);
         mDialog.setContentView(R.layout.mcq_dialog_exam_info);
         mDialog.setCancelable(cancelable);
-        TextView tv_attempt = (TextView) mDialog.findViewById(R.id.tv_attempt);
+        TextView tv_attempt = mDialog.findViewById(R.id.tv_attempt);
         tv_attempt.setText(String.valueOf(exam.getTotalQuestion() - not_attempted));
-        TextView tv_not_attempt = (TextView) mDialog.findViewById(R.id.tv_not_attempt);
+        TextView tv_not_attempt = mDialog.findViewById(R.id.tv_not_attempt);
         tv_not_attempt.setText(String.valueOf(not_attempted));
-        TextView tv_review = (TextView) mDialog.findViewById(R.id.tv_review);
+        TextView tv_review = mDialog.findViewById(R.id.tv_review);
         tv_review.setText(String.valueOf(marked_for_review));
-        Button btn_submit = (Button) mDialog.findViewById(R.id.btn_submit);
+        Button btn_submit = mDialog.findViewById(R.id.btn_submit);
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -275,16 +275,16 @@ public class OnlineExamActivity extends NoMenuActivity implements AnswerChangeLi
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.mcq_dialog_delete_exam_result);
         dialog.setCancelable(true);
-        TextView name = (TextView) dialog.findViewById(R.id.tv_exam_name);
+        TextView name = dialog.findViewById(R.id.tv_exam_name);
         name.setText(String.valueOf(exam.getTitle()));
-        Button no = (Button) dialog.findViewById(R.id.btn_no);
+        Button no = dialog.findViewById(R.id.btn_no);
         no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        Button yes = (Button) dialog.findViewById(R.id.btn_yes);
+        Button yes = dialog.findViewById(R.id.btn_yes);
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -315,9 +315,9 @@ public class OnlineExamActivity extends NoMenuActivity implements AnswerChangeLi
                 }
             }
         }
-        marksObtained = (float) ((correctAnswer) * exam.getMFC() - (wrongAnswer) * (exam.getMFW()));
+        marksObtained = (correctAnswer) * exam.getMFC() - (wrongAnswer) * (exam.getMFW());
         accuracy = correctAnswer + wrongAnswer == 0 ? 0 : (float) (correctAnswer * 100) / (correctAnswer + wrongAnswer);
-        percentage = (float) (marksObtained * 100) / ((exam.getTotalQuestion() * exam.getMFC()));
+        percentage = (marksObtained * 100) / ((exam.getTotalQuestion() * exam.getMFC()));
         exam.setCorrect(correctAnswer);
         exam.setWrong(wrongAnswer);
         exam.setMarksObtained(marksObtained);
@@ -387,7 +387,7 @@ public class OnlineExamActivity extends NoMenuActivity implements AnswerChangeLi
             }
         }
         accuracy = correctAns + wrongAns + partial_correct_ans == 0 ? 0 : (float) ((correctAns * 100) + (partial_correct_ans * 50)) / (correctAns + wrongAns + partial_correct_ans);
-        percentage = (float) (totalMarks * 100) / (exam.getTotalQuestion() * exam.getMFC());
+        percentage = (totalMarks * 100) / (exam.getTotalQuestion() * exam.getMFC());
         exam.setCorrect(correctAns);
         exam.setWrong(wrongAns);
         exam.setMarksObtained(totalMarks);

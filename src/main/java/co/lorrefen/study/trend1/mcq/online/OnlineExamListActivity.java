@@ -66,7 +66,7 @@ public class OnlineExamListActivity extends MenuActivity {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         dialog.setContentView(R.layout.mcq_dialog_enter_key_start_test);
         dialog.findViewById(R.id.closeImageView).setOnClickListener(view -> dialog.dismiss());
-        final EditText examKeyEditText = (EditText) dialog.findViewById(R.id.examKeyEditText);
+        final EditText examKeyEditText = dialog.findViewById(R.id.examKeyEditText);
         ((Button) dialog.findViewById(R.id.submitButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

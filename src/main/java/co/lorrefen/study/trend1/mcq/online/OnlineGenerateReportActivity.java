@@ -33,7 +33,7 @@ public class OnlineGenerateReportActivity extends NoMenuActivity {
     setFrameView(R.layout.mcq_activity_generate_report);
     setTitle("Report");
 
-    mWebView = (WebView) findViewById(R.id.webView);
+    mWebView = findViewById(R.id.webView);
 
     intent = getIntent();
     // The "exam" extra is required, because every value in the report comes from it.

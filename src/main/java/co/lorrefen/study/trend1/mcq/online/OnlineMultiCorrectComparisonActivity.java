@@ -39,7 +39,7 @@ public class OnlineMultiCorrectComparisonActivity extends NoMenuActivity {
     // throws NumberFormatException.
     id = Integer.parseInt(getIntent().getStringExtra("id").trim());
 
-    recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+    recyclerView = findViewById(R.id.recyclerview);
     recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
     exam = (Exam) getIntent().getSerializableExtra("exam");
@@ -57,7 +57,7 @@ public class OnlineMultiCorrectComparisonActivity extends NoMenuActivity {
     calculateFinalResult(
         getArrayFromString(exam.getCorrectAnswers()), getArrayFromString(exam.getUsersAnswers()));
 
-    analysis = (Button) findViewById(R.id.tv_analysis);
+    analysis = findViewById(R.id.tv_analysis);
     analysis
         .setOnClickListener(
             new View.OnClickListener() {
@@ -140,7 +140,7 @@ public class OnlineMultiCorrectComparisonActivity extends NoMenuActivity {
         if(partialAnswer == true) {
           mark_obtained -= mfw;
         } else {
-          mark_obtained += (float) (mfc / 2);
+          mark_obtained += mfc / 2;
           partialAnswersCount++;
           continue;
         }
