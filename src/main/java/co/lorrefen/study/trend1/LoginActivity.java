@@ -173,8 +173,8 @@ public class LoginActivity extends BaseActivity {
                             } else {
 
 
-                                RunApi runApi1 = new RunApi(context);
-                                runApi1.post(new UserFunction().forgotOTP(dialogMobileNumberEditText.getText().toString().trim()), new ApiCallback() {
+                                RunApi runApi = new RunApi(context);
+                                runApi.post(new UserFunction().forgotOTP(dialogMobileNumberEditText.getText().toString().trim()), new ApiCallback() {
                                     @Override
                                     public void onSuccess(JSONObject responseResult) {
                                         otpEditText.setVisibility(View.VISIBLE);
@@ -226,10 +226,10 @@ public class LoginActivity extends BaseActivity {
 
 
 
-                        RunApi runApi1 = new RunApi(context);
+                        RunApi runApi = new RunApi(context);
                         // Resends to the number now in the field. It is reachable only after a
                         // countdown ends, and a successful resend restarts the countdown.
-                        runApi1.post(new UserFunction().forgotOTP(dialogMobileNumberEditText.getText().toString().trim()), new ApiCallback() {
+                        runApi.post(new UserFunction().forgotOTP(dialogMobileNumberEditText.getText().toString().trim()), new ApiCallback() {
                             @Override
                             public void onSuccess(JSONObject responseResult) {
                                 showToast("We have sent OTP to your mobile number");

@@ -134,12 +134,10 @@ public class RunApi {
         }
 
         @Override
-        protected String doInBackground(String... piloadedSuccessfully) {
-            String response = null;
+        protected String doInBackground(String... args) {
             // A new parser per request means a failed call yields "" rather than an earlier
             // response.
-            response = new JSONParser().getJSONFromUrl(url, params);
-            return response;
+            return new JSONParser().getJSONFromUrl(url, params);
         }
 
         @Override
