@@ -373,31 +373,31 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
                 }
                 break;
             case R.id.pdfButton1:
-                Intent intent1 = new Intent(context, EBookSeriesActivity.class);
+                Intent eBookSeriesIntent = new Intent(context, EBookSeriesActivity.class);
                 if (Util.isInternetConnected(context)) {
-                    startActivity(intent1);
+                    startActivity(eBookSeriesIntent);
                 }
                 break;
             case R.id.myCoursesButton:
             case R.id.bottomNavMyCourseButton:
-                Intent intent3 = new Intent(context, MyCoursesActivity.class);
+                Intent myCoursesIntent = new Intent(context, MyCoursesActivity.class);
                 if (Util.isInternetConnected(context)) {
-                    startActivity(intent3);
+                    startActivity(myCoursesIntent);
                 }
                 break;
             case R.id.socialLinkButton:
                 socialLinksDialog();
                 break;
             case R.id.doubtButton:
-                Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://t.me/learnhubchannel"));
+                Intent doubtIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://t.me/learnhubchannel"));
                 if (Util.isInternetConnected(context)) {
-                    startActivity(intent2);
+                    startActivity(doubtIntent);
                 }
                 break;
             case R.id.offerButton:
-                Intent intent4 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://learnhub.example/"));
+                Intent offerIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://learnhub.example/"));
                 if (Util.isInternetConnected(context)) {
-                    startActivity(intent4);
+                    startActivity(offerIntent);
                 }
                 break;
             case R.id.scanQReButton:
@@ -417,8 +417,8 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
                 break;
 
             case R.id.bottomNavDownloadsButton:
-                Intent intent6 = new Intent(this, DownloadsTabViewActivity.class);
-                startActivity(intent6);
+                Intent downloadsIntent = new Intent(this, DownloadsTabViewActivity.class);
+                startActivity(downloadsIntent);
                 break;
             case R.id.bottomNavHelpButton:
                 startActivity(new Intent(context, TicketListActivity.class));
@@ -427,44 +427,44 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
                 startActivity(new Intent(context, DashboardActivity.class));
                 break;
             case R.id.liveClassButton:
-                Intent intent7 = new Intent(this, LiveClassActivity.class);
+                Intent liveClassIntent = new Intent(this, LiveClassActivity.class);
                 if (Util.isInternetConnected(context)) {
-                    startActivity(intent7);
+                    startActivity(liveClassIntent);
                 }
                 break;
             case R.id.allCoursesButton:
                 startActivity(new Intent(this, AllCoursesActivity.class));
                 break;
             case R.id.booksButton:
-                Intent intent8 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://learnhub.example/Book%20Page.html"));
+                Intent booksIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://learnhub.example/Book%20Page.html"));
                 if (Util.isInternetConnected(context)) {
-                    startActivity(intent8);
+                    startActivity(booksIntent);
                 }
                 break;
             case R.id.topCoursesButton:
-                Intent intent9 = new Intent(this, TopCoursesActivity.class);
+                Intent topCoursesIntent = new Intent(this, TopCoursesActivity.class);
                 if (Util.isInternetConnected(context)) {
-                    startActivity(intent9);
+                    startActivity(topCoursesIntent);
                 }
                 break;
             case R.id.testButton:
-                Intent intent10 = new Intent(context, TestSeriesActivity.class);
+                Intent testSeriesIntent = new Intent(context, TestSeriesActivity.class);
                 if (Util.isInternetConnected(context)) {
-                    startActivity(intent10);
+                    startActivity(testSeriesIntent);
                 }
                 break;
             case R.id.newsAndBoardResultButton:
-                Intent intent11 = new Intent(context, QuizSeriesListActivity.class);
+                Intent quizSeriesIntent = new Intent(context, QuizSeriesListActivity.class);
                 if (Util.isInternetConnected(context)) {
-                    startActivity(intent11);
+                    startActivity(quizSeriesIntent);
                 }
                 break;
             case R.id.ncrtBookButton:
-                Intent intent12 = new Intent(context, TestDetailListActivity.class);
-                intent12.putExtra("label", "Free Test Series");
-                intent12.putExtra("fetchType", "freeTest");
+                Intent freeTestIntent = new Intent(context, TestDetailListActivity.class);
+                freeTestIntent.putExtra("label", "Free Test Series");
+                freeTestIntent.putExtra("fetchType", "freeTest");
                 if (Util.isInternetConnected(context)) {
-                    startActivity(intent12);
+                    startActivity(freeTestIntent);
                 }
                 break;
         }

@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class QuizOnlineActivity extends BaseActivity {
 
     private static final int MENU1 = 0;
-    private static final int MENU_1_ITEM = 1;
+    private static final int SUBJECT_MENU_ITEM = 1;
     ViewPager viewPager;
     TextView timerTextView;
     TextView textViewQuestionNumberStatus;
@@ -314,9 +314,9 @@ public class QuizOnlineActivity extends BaseActivity {
             dropImageView.animate().rotation(180).start();
             PopupMenu popup = new PopupMenu(this, subjectMenuLinearLayout);
             for (int i = 0; i < testCategoryDetailList.size(); i++) {
-                // All items share the id MENU_1_ITEM, and the order argument only sorts them. The
+                // All items share the id SUBJECT_MENU_ITEM, and the order argument only sorts them. The
                 // click handler therefore tells categories apart by title.
-                popup.getMenu().add(Menu.NONE, MENU_1_ITEM, i, testCategoryDetailList.get(i).getCategory());
+                popup.getMenu().add(Menu.NONE, SUBJECT_MENU_ITEM, i, testCategoryDetailList.get(i).getCategory());
             }
 
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {

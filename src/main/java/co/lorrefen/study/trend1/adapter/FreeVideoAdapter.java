@@ -117,24 +117,24 @@ public class FreeVideoAdapter extends RecyclerView.Adapter<FreeVideoAdapter.View
                         Util.showSelectPlayerDialog(context, new PlayerSelectionCallback() {
                             @Override
                             public void onPlayerSelection(int playerType) {
-                                Intent intent1 = null;
+                                Intent intent = null;
                                 switch (playerType) {
                                     case 1:
-                                        intent1 = new Intent(context, WebViewYtPlayerActivity.class);
+                                        intent = new Intent(context, WebViewYtPlayerActivity.class);
                                         break;
                                     case 2:
-                                        intent1 = new Intent(context, ExoPlayerActivity.class);
+                                        intent = new Intent(context, ExoPlayerActivity.class);
                                         break;
                                     default:
                                         break;
                                 }
 
-                                intent1.putExtra("videoId", videoLink);
-                                intent1.putExtra("videoTitle", videoName);
-                                intent1.putExtra("videoImg", videoImage);
+                                intent.putExtra("videoId", videoLink);
+                                intent.putExtra("videoTitle", videoName);
+                                intent.putExtra("videoImg", videoImage);
 
                                 if (Util.isInternetConnected(context))
-                                    context.startActivity(intent1);
+                                    context.startActivity(intent);
                             }
                         });
                     } else {
