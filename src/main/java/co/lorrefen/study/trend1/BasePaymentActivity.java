@@ -100,7 +100,7 @@ public class BasePaymentActivity extends BaseActivity {
                         TableLayout table = dialog.findViewById(R.id.table);
                         table.removeAllViews();
                         JSONObject coursesJsonObject = (JSONObject) coursesJsonArray.get(0);
-                        String courseName1 = coursesJsonObject.getString("courseName");
+                        String courseNameText = coursesJsonObject.getString("courseName");
                         String coursePoster = coursesJsonObject.getString("courseImg");
                         // The course price is the default until a plan replaces it. With no plans,
                         // this price is sent, and coursePackageId keeps whatever value it held
@@ -137,7 +137,7 @@ public class BasePaymentActivity extends BaseActivity {
                                 }
                             }
                         });
-                        courseName.setText(courseName1);
+                        courseName.setText(courseNameText);
                         courseAmount.setText(Html.fromHtml(BasePaymentActivity.this.context.getResources().getString(R.string.Rs)) + " " + coursePrice);
                         Gson gson = new Gson();
                         PlanDetail[] packages = gson.fromJson(object.getJSONArray("plans").toString(), PlanDetail[].class);
@@ -200,11 +200,11 @@ public class BasePaymentActivity extends BaseActivity {
                                     Util.confirmationDialog(BasePaymentActivity.this.context, "Confirmation!", "Are you sure want to enroll for this course?", new OkCallback() {
                                         @Override
                                         public void onOk() {
-                                            enroll(courseId, courseName1);
+                                            enroll(courseId, courseNameText);
                                         }
                                     });
                                 } else {
-                                    callShoppingBag(courseId, courseName1, coursePrice, coursePackageId, isEBookPurchase, promotionalEnrolled);
+                                    callShoppingBag(courseId, courseNameText, coursePrice, coursePackageId, isEBookPurchase, promotionalEnrolled);
                                 }
                             }
                         });

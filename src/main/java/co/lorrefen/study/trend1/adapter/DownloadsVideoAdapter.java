@@ -335,8 +335,8 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
                                     }
                                 });
 
-                            } catch (InterruptedException | NullPointerException | CursorIndexOutOfBoundsException e1) {
-                                e1.printStackTrace();
+                            } catch (InterruptedException | NullPointerException | CursorIndexOutOfBoundsException e) {
+                                e.printStackTrace();
                                 running = 0;
                             }
 
