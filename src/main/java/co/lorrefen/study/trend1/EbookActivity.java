@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import co.lorrefen.study.trend1.adapter.MyDpfAdapter;
+import co.lorrefen.study.trend1.adapter.MyPdfAdapter;
 import co.lorrefen.study.trend1.framework.ApiCallback;
 import co.lorrefen.study.trend1.framework.RunApi;
 import co.lorrefen.study.trend1.service.UserFunction;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class EbookActivity extends MenuActivity {
 
-    MyDpfAdapter adapter;
+    MyPdfAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +65,7 @@ public class EbookActivity extends MenuActivity {
 
                                 // The adapter gets the activity itself, and the "activityName" and
                                 // "courseId" extras are passed through unchanged.
-                                adapter = new MyDpfAdapter(getContext(), EbookActivity.this, pdfList,
+                                adapter = new MyPdfAdapter(getContext(), EbookActivity.this, pdfList,
                                         getIntent().getExtras().getString("activityName"),
                                         getIntent().getExtras().getString("courseId"));
                                 pdfRecyclerView.setAdapter(adapter);
@@ -92,7 +92,7 @@ public class EbookActivity extends MenuActivity {
                             try {
                                 JSONArray pdfList = response.getJSONArray("pdf");
 
-                                adapter = new MyDpfAdapter(getContext(), EbookActivity.this, pdfList,
+                                adapter = new MyPdfAdapter(getContext(), EbookActivity.this, pdfList,
                                         getIntent().getExtras().getString("activityName"),
                                         getIntent().getExtras().getString("courseId"));
                                 pdfRecyclerView.setAdapter(adapter);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import co.lorrefen.study.trend1.adapter.FreeDpfAdapter;
+import co.lorrefen.study.trend1.adapter.FreePdfAdapter;
 import co.lorrefen.study.trend1.callback.HeaderSearchCallback;
 import co.lorrefen.study.trend1.framework.ApiCallback;
 import co.lorrefen.study.trend1.framework.RunApi;
@@ -30,7 +30,7 @@ public class FreePdfActivity extends MenuActivity {
     /**
      * Stays null until the list request succeeds, and the search callback depends on that.
      */
-    FreeDpfAdapter adapter;
+    FreePdfAdapter adapter;
 
 
     @Override
@@ -63,7 +63,7 @@ public class FreePdfActivity extends MenuActivity {
                     // If the response has no "pdf" array, this throws, adapter stays null and the
                     // list stays empty.
                     JSONArray jsonArray = responseResult.getJSONArray("pdf");
-                    adapter = new FreeDpfAdapter(context, FreePdfActivity.this, jsonArray);
+                    adapter = new FreePdfAdapter(context, FreePdfActivity.this, jsonArray);
                     freePdfRecyclerView.setAdapter(adapter);
                     AnimationUtil.animate(context, freePdfRecyclerView);
                 } catch (JSONException e) {

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import co.lorrefen.study.trend1.PermissionActivity;
 import co.lorrefen.study.trend1.R;
-import co.lorrefen.study.trend1.adapter.MyDpfAdapter;
+import co.lorrefen.study.trend1.adapter.MyPdfAdapter;
 import co.lorrefen.study.trend1.framework.ApiCallback;
 import co.lorrefen.study.trend1.framework.RunApi;
 import co.lorrefen.study.trend1.service.UserFunction;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class PdfFragmentTabView extends BaseFragment {
 
-    MyDpfAdapter adapter;
+    MyPdfAdapter adapter;
 
     public static PdfFragmentTabView newInstance(String activityName, String courseId, String categoryId) {
         PdfFragmentTabView myFragment = new PdfFragmentTabView();
@@ -77,7 +77,7 @@ public class PdfFragmentTabView extends BaseFragment {
             @Override
             public void onSuccess(JSONObject object) {
                 try {
-                    adapter = new MyDpfAdapter(getContext(), PdfFragmentTabView.this, object.getJSONArray("pdf"), activityName, getArguments().getString("courseId"));
+                    adapter = new MyPdfAdapter(getContext(), PdfFragmentTabView.this, object.getJSONArray("pdf"), activityName, getArguments().getString("courseId"));
                     pdfRecyclerView.setAdapter(adapter);
                     AnimationUtil.animate(getContext(), pdfRecyclerView);
                 } catch (JSONException e) {

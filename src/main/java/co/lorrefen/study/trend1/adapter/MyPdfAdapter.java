@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * and downloadMode, filterable by title. The host passed in, a fragment or an EbookActivity, is
  * the one that receives runtime permission requests.
  */
-public class MyDpfAdapter extends RecyclerView.Adapter<MyDpfAdapter.ViewHolder> implements Filterable {
+public class MyPdfAdapter extends RecyclerView.Adapter<MyPdfAdapter.ViewHolder> implements Filterable {
 
     private Context context;
     private JSONArray jsonArray, jsonArrayOriginal;
@@ -58,7 +58,7 @@ public class MyDpfAdapter extends RecyclerView.Adapter<MyDpfAdapter.ViewHolder> 
     private String courseId;
     private boolean DOWNLOAD_PDF;
 
-    public MyDpfAdapter(Context context, PdfFragmentTabView pdfFragmentTabView, JSONArray jsonArray, String activityName, String courseId) {
+    public MyPdfAdapter(Context context, PdfFragmentTabView pdfFragmentTabView, JSONArray jsonArray, String activityName, String courseId) {
         this.context = context;
         this.pdfFragmentTabView = pdfFragmentTabView;
         this.jsonArray = jsonArray;
@@ -74,7 +74,7 @@ public class MyDpfAdapter extends RecyclerView.Adapter<MyDpfAdapter.ViewHolder> 
         }
     }
 
-    public MyDpfAdapter(Context context, EbookActivity ebookActivity, JSONArray jsonArray, String activityName, String courseId) {
+    public MyPdfAdapter(Context context, EbookActivity ebookActivity, JSONArray jsonArray, String activityName, String courseId) {
         this.context = context;
         this.ebookActivity = ebookActivity;
         this.jsonArray = jsonArray;

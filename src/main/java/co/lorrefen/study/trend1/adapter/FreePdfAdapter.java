@@ -34,14 +34,14 @@ import org.json.JSONObject;
  * Adapter for PDF items held as JSON objects. The filter replaces jsonArray, while
  * jsonArrayOriginal keeps the full list that every search runs against.
  */
-public class FreeDpfAdapter extends RecyclerView.Adapter<FreeDpfAdapter.ViewHolder> implements Filterable {
+public class FreePdfAdapter extends RecyclerView.Adapter<FreePdfAdapter.ViewHolder> implements Filterable {
     private Context context;
     private JSONArray jsonArray;
     private JSONArray jsonArrayOriginal;
     private PermissionActivity activity;
     private boolean DOWNLOAD_PDF = false;
 
-    public FreeDpfAdapter(Context context, PermissionActivity activity, JSONArray jsonArray) {
+    public FreePdfAdapter(Context context, PermissionActivity activity, JSONArray jsonArray) {
         this.context = context;
         this.activity = activity;
         this.jsonArray = jsonArray;
@@ -56,7 +56,7 @@ public class FreeDpfAdapter extends RecyclerView.Adapter<FreeDpfAdapter.ViewHold
 
     // Create new views (invoked by the layout manager)
     @Override
-    public FreeDpfAdapter.ViewHolder onCreateViewHolder(ViewGroup parent,
+    public FreePdfAdapter.ViewHolder onCreateViewHolder(ViewGroup parent,
                                                         int viewType) {
         // create a new view
         View view = LayoutInflater.from(parent.getContext())
@@ -66,7 +66,7 @@ public class FreeDpfAdapter extends RecyclerView.Adapter<FreeDpfAdapter.ViewHold
     }
 
     @Override
-    public void onBindViewHolder(FreeDpfAdapter.ViewHolder holder, int position) {
+    public void onBindViewHolder(FreePdfAdapter.ViewHolder holder, int position) {
         try {
             // If any key below is missing or has the wrong type, JSONException skips the rest of
             // this bind, including both click listeners, for this row.
