@@ -171,7 +171,7 @@ public class WebViewYtLivePlayerActivity extends BaseActivity {
     }
 
     private void initPlayer(){
-        youtubePlayerView.setInstanseOfActivity(this);
+        youtubePlayerView.setInstanceOfActivity(this);
         youtubePlayerView.loadUrl ( "https://www.youtube.com/embed/"+videoId );
 
     }

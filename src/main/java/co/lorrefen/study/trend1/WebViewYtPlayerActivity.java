@@ -32,7 +32,7 @@ public class WebViewYtPlayerActivity extends BaseAct {
                 new Handler().postDelayed(() -> loadingOverView.setVisibility(View.GONE), 2000);
             }
         });
-        youtubePlayerView.setInstanseOfActivity(this);
+        youtubePlayerView.setInstanceOfActivity(this);
         youtubePlayerView.loadUrl("https://www.youtube.com/embed/" + HashingManager.getUnHashed(getIntent().getStringExtra("videoId")));
     }
 }

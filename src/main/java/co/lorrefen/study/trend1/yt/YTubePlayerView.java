@@ -50,7 +50,7 @@ public class YTubePlayerView extends WebView {
         });
     }
 
-    public void setInstanseOfActivity(Activity activity) {
+    public void setInstanceOfActivity(Activity activity) {
         this.activity = activity;
     }
 
