@@ -356,12 +356,12 @@ public class LoginActivity extends BaseActivity {
         resendOTPTextView.setEnabled(false);
         countDownTimer = new CountDownTimer(60000, 1000) {
             public void onTick(long millisUntilFinished) {
-                // Example: with 45000 ms left, second = 45, miliSecond = (45000 - 45) / 1000 = 44
+                // Example: with 45000 ms left, second = 45, totalSeconds = (45000 - 45) / 1000 = 44
                 // and minute = 0, so "(0:45 ...)" is shown. Seconds aren't zero-padded, so 5000 ms
                 // shows "0:5".
                 long second = (millisUntilFinished / 1000) % 60;
-                long miliSecond = ((millisUntilFinished - second) / 1000);
-                long minute = (miliSecond) / 60;
+                long totalSeconds = ((millisUntilFinished - second) / 1000);
+                long minute = (totalSeconds) / 60;
                 timerTextView.setText("(" + minute + ":" + second + " second left to resend)");
             }
 

@@ -94,8 +94,8 @@ public class ProfileActivity extends MenuActivity {
     private void setUserData() {
 
         String userId = new AppManager(ProfileActivity.this).getUserId();
-        RunApi builder = new RunApi(context);
-        builder.post(new UserFunction().getProfile(userId), new ApiCallback() {
+        RunApi runApi = new RunApi(context);
+        runApi.post(new UserFunction().getProfile(userId), new ApiCallback() {
             @Override
             public void onSuccess(JSONObject object) {
                 try {
@@ -122,8 +122,8 @@ public class ProfileActivity extends MenuActivity {
 
     private void callUpdateProfileAPI(String name, String mobile, String email, String state, String city, String oldPassword, String password) {
         String userId = new AppManager(ProfileActivity.this).getUserId();
-        RunApi builder = new RunApi(context);
-        builder.post(new UserFunction().updateProfile(userId, name, mobile, email, state, city, oldPassword, password), new ApiCallback() {
+        RunApi runApi = new RunApi(context);
+        runApi.post(new UserFunction().updateProfile(userId, name, mobile, email, state, city, oldPassword, password), new ApiCallback() {
             @Override
             public void onSuccess(JSONObject object) {
                 try {

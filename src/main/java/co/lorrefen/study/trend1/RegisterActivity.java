@@ -2,6 +2,7 @@ package co.lorrefen.study.trend1;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -134,7 +135,7 @@ public class RegisterActivity extends NoMenuActivity {
         //Setting up view for activation dialog
         Dialog dialog = new Dialog(this.context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(-1));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         dialog.setContentView(R.layout.dialog_register_activation);
 
         // view
@@ -207,9 +208,8 @@ public class RegisterActivity extends NoMenuActivity {
         resendOTPTextView.setEnabled(false);
         countDownTimer = new CountDownTimer(60000, 1000) {
             public void onTick(long millisUntilFinished) {
-                long millis = millisUntilFinished;
-                long sec = (millis / 1000) % 60;
-                long min = (millis - sec) / 1000 / 60;
+                long sec = (millisUntilFinished / 1000) % 60;
+                long min = (millisUntilFinished - sec) / 1000 / 60;
 
                 timerTextView.setText("(" + min + ":" + sec + " second left to resend)");
             }
